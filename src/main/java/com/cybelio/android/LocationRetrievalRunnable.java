@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -27,7 +28,8 @@ public class LocationRetrievalRunnable implements Runnable {
         this.context = context;
         this.singleRequest = singleRequest;
         if (handler == null) {
-            handler = new Handler();
+            // The main looper, as FCM builds this runnable on a thread without one.
+            handler = new Handler(Looper.getMainLooper());
         }
         frequency = Preferences.getInteger(context, "3", 60000); // TODO Magic Numbers
         if (frequency != 0) {
@@ -113,7 +115,7 @@ public class LocationRetrievalRunnable implements Runnable {
         protected void onPostExecute(Integer giving) {
             super.onPostExecute(giving);
             final Context context = contextWeakReference.get();
-            Location.getFusedLocation(null, null, null, null, new LocationUpdate() {
+            Location.getFusedLocation(null, context, null, null, new LocationUpdate() {
                 @Override
                 public void onLocationUpdate(android.location.Location loc, PowerManager.WakeLock wakeLock, WifiManager.WifiLock wifiLock, boolean connected) {
                     new UpdateLocationAsync(context, loc, wakeLock, wifiLock, null, singleRequest, connected)

@@ -106,9 +106,10 @@ public class NotificationActivity extends AppCompatActivity {
                 // stops when that list is empty.
                 if (fullObtainedList.size() == 0) {
                     Toast toast = Toast.makeText(NotificationActivity.this, "Notification requires at least one contact\nin Obtained List", Toast.LENGTH_LONG);
-                    // The toast text is centred so the two-line message reads evenly. The lookup
-                    // can find no message view, hence the null check.
-                    TextView textView = toast.getView().findViewById(android.R.id.message);
+                    // The toast text is centred so the two-line message reads evenly. A text toast
+                    // has no view when targeting API 30 and above, and the lookup can find no
+                    // message view, hence the null checks.
+                    TextView textView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                     if (textView != null)
                         textView.setGravity(Gravity.CENTER);
                     toast.show();
@@ -446,7 +447,7 @@ public class NotificationActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             NetworkMessageParser messageParser = new NetworkMessageParser();
 
-            String refreshRequest = NetworkMessage.getRefreshPlaceMessage(networkSecure, owner);
+            byte[] refreshRequest = NetworkMessage.getRefreshPlaceMessage(networkSecure, owner);
             boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, refreshRequest);
 
             if (requestSuccess) {
@@ -790,7 +791,7 @@ public class NotificationActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             NetworkMessageParser messageParser = new NetworkMessageParser();
 
-            String deletereRequest = NetworkMessage.getDeletePlaceMessage(networkSecure, owner, target, place);
+            byte[] deletereRequest = NetworkMessage.getDeletePlaceMessage(networkSecure, owner, target, place);
             boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, deletereRequest);
 
             if (requestSuccess) {
@@ -1039,7 +1040,7 @@ public class NotificationActivity extends AppCompatActivity {
                 this.createdDate = System.currentTimeMillis();
             }
 
-            String editAddressRequest = NetworkMessage.getEditPlaceMessage(networkSecure, owner, target, targetName64, placeName64, latitude, longitude);
+            byte[] editAddressRequest = NetworkMessage.getEditPlaceMessage(networkSecure, owner, target, targetName64, placeName64, latitude, longitude);
             boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, editAddressRequest);
 
             if (requestSuccess) {

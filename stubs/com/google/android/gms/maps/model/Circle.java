@@ -1,0 +1,34 @@
+/* Stand-in for Google Maps' Circle: the options it was drawn with, until removed. */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Circle {
+    private final List<Circle> map;
+    private final LatLng center;
+    private final double radius;
+    private final int fillColor;
+
+    public Circle(List<Circle> map, CircleOptions options) {
+        this.map = map;
+        center = options.center;
+        radius = options.radius;
+        fillColor = options.fillColor;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
