@@ -45,6 +45,7 @@ public class StandInServer implements Closeable {
     public final String publicKey64;
     private final PrivateKey privateKey;
     private final ServerSocket serverSocket;
+    private final Thread thread;
     /** notify and system records, in file order */
     private final List<String[]> messages = new ArrayList<>();
     private final Set<String> refusedGoogleTokens = new HashSet<>();
@@ -94,7 +95,7 @@ public class StandInServer implements Closeable {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this::serve, "StandInServer");
+        thread = new Thread(this::serve, "StandInServer");
         thread.setDaemon(true);
         thread.start();
     }
@@ -112,6 +113,12 @@ public class StandInServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        try {
+            // the port is free once the accepting thread has left
+            thread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void serve() {

@@ -215,8 +215,10 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals("fcm-token-2", server.getFcmToken(OWNER));
         assertTrue(Preferences.getBoolean(application, "8", false));
 
-        server.close();
-        server = new StandInServer(java.nio.file.Paths.get("stubs/server-key.txt"), java.nio.file.Paths.get("stubs/server-data.txt"), Configuration.VALUE_FREE_PORT);
+        // an owner signed up here but unknown to the server
+        Preferences.putString(application, "@", "zed@example.com");
+        new NetworkSecure(application).generateKeys();
+        Preferences.putBoolean(application, "8", true);
         firebaseMessaging.onNewToken("fcm-token-3");
         assertFalse(Preferences.getBoolean(application, "8", true));
         assertTrue(Preferences.getBoolean(application, "7", false));
