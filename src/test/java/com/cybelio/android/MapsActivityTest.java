@@ -50,6 +50,12 @@ public class MapsActivityTest extends AppTestSupport {
         assertEquals(1.31, owner.getPosition().latitude, 1e-5);
         assertEquals(1, map(mapsActivity).getMarkers().size());
         assertEquals(LocationIntentForeground.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+
+        // while the map is in front, LocationIntent's network updates move the owner's marker
+        simulate(mapsActivity, fix("network", 1.32, 103.82, 20));
+        drain();
+        assertEquals(1.32, owner.getPosition().latitude, 1e-5);
+        assertEquals(OWNER + "#121", owner.getTag());
     }
 
     @Test
