@@ -155,9 +155,10 @@ public class BackgroundTest extends AppTestSupport {
         insertContact(OWNER, Configuration.VALUE_DEFAULT_NAME, 0, 0, 0, 0, 0);
         insertContact("bob@example.com", "Bob", 0, 1, 1.3, 103.8, 12);
         receive("location");
-        simulate(application, fix("gps", 1.4, 103.7, 6));
+        // an accuracy above 101 reads as a flagged fix: it is sent as it is, and stored without the 101
+        simulate(application, fix("gps", 1.4, 103.7, 107));
         drain();
-        assertEquals("1.4,103.7,6", server.getLocation(OWNER));
+        assertEquals("1.4,103.7,107", server.getLocation(OWNER));
         assertEquals("6.0", Preferences.getString(application, "S", null));
         assertEquals("1.4", Preferences.getString(application, "Q", null));
     }
