@@ -7,13 +7,11 @@ public final class Circle {
     private final List<Circle> map;
     private final LatLng center;
     private final double radius;
-    private final int fillColor;
 
     public Circle(List<Circle> map, CircleOptions options) {
         this.map = map;
         center = options.center;
         radius = options.radius;
-        fillColor = options.fillColor;
     }
 
     public LatLng getCenter() {
@@ -22,10 +20,6 @@ public final class Circle {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public void remove() {
