@@ -70,6 +70,17 @@ public class StandInServer implements Closeable {
         List<String> keys = Files.readAllLines(keyFile);
         publicKey64 = keys.get(0).trim();
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(keys.get(1).trim())));
+        load(dataFile);
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        thread = new Thread(this::serve, "StandInServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Adds the records of another data file, in the form of stubs/server-data.txt. */
+    public void load(Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile)) {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] record = line.split("\\|", -1);
@@ -92,12 +103,6 @@ public class StandInServer implements Closeable {
                 default: messages.add(record); break;
             }
         }
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        thread = new Thread(this::serve, "StandInServer");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     /** The last location an owner sent, as "latitude,longitude,accuracy", or null. */

@@ -255,7 +255,7 @@ class NetworkMessageParser {
                     break;
                 case "t": // TERM
                     purchaseTerm = atributeValue[1];
-                    // Unknown term codes are kept as the raw code.
+                    // Term codes other than w, m, q, b and y are kept as the raw code.
                     switch (purchaseTerm) {
                         case "w":
                             purchaseTerm = "1 week";
@@ -268,6 +268,9 @@ class NetworkMessageParser {
                             break;
                         case "b":
                             purchaseTerm = "6 months";
+                            break;
+                        case "y":
+                            purchaseTerm = "1 year";
                             break;
                     }
                     break;

@@ -222,7 +222,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
                         // term check
                         String term = null;
-                        // Only the codes w, m, q and b map to a term; a record with any other code
+                        // Only the codes w, m, q, b and y map to a term; a record with any other code
                         // is skipped and not stored.
                         switch (fields[3]) {
                             case "w":
@@ -236,6 +236,9 @@ public class PurchaseActivity extends AppCompatActivity {
                                 break;
                             case "b":
                                 term = "6 months";
+                                break;
+                            case "y":
+                                term = "1 year";
                                 break;
                         }
 

@@ -61,6 +61,11 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Gives the stand-in server the purchase history and purchase notification of the tests. */
+    void loadPurchases() throws Exception {
+        server.load(Paths.get("src/test/resources/server-purchases.txt"));
+    }
+
     /** Lets the app's tasks, replies and main-thread work run until nothing is left. */
     static void drain() throws InterruptedException {
         ThreadPoolExecutor[] pools = {MapsActivity.threadPoolExecutor, (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};

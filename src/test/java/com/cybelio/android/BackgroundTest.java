@@ -166,6 +166,7 @@ public class BackgroundTest extends AppTestSupport {
     @Test
     public void notificationMessageAppliesServerRecords() throws Exception {
         signUp();
+        loadPurchases();
         insertContact("bob@example.com", "Bob", 1, 0, 1.3, 103.8, 12);
         insertContact("dave@example.com", "Dave", 0, 1, 1.29, 103.79, 40);
         inBackground(() -> NotificationDatabase.getInstance(application).notificationDao().insert(
@@ -184,7 +185,7 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(3, paidSlots[0]);
         NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Bob has arrived Home", shadowOf(notificationManager).getNotification(3999).extras.getString("android.text"));
-        assertEquals(15, Preferences.getLong(application, "K", 0));
+        assertEquals(16, Preferences.getLong(application, "K", 0));
     }
 
     @Test

@@ -96,8 +96,8 @@ public class NetworkTest extends AppTestSupport {
         assertEquals("Z", parser.getStatus());
         assertEquals("3 months", parser.getPurchaseTerm());
         assertEquals(4, parser.getPurchaseSlots());
-        parser.parse("I\u001eP\u001dt\u001ey");
+        parser.parse("I\u001eP\u001dt\u001ed");
         assertEquals("P", parser.getStatus());
-        assertEquals("y", parser.getPurchaseTerm());
+        assertEquals("d", parser.getPurchaseTerm());
     }
 }

@@ -78,9 +78,12 @@ public class PurchaseActivityTest extends AppTestSupport {
         signUp();
         PurchaseActivity activity = start(PurchaseActivity.class);
         BillingClient.payNextFlow();
-        // 2 friends, 1 month, no renewal: a consumable in-app purchase
-        purchase(activity, 1, 1, 1);
-        assertEquals("[1 m/2/-]", history(activity).toString());
+        // 2 friends, 1 year, no renewal: a consumable in-app purchase
+        purchase(activity, 1, 4, 1);
+        assertEquals("[1 y/2/-]", history(activity).toString());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.purchase_refresh));
+        drain();
+        assertEquals("[1 y/2/-]", history(start(PurchaseActivity.class)).toString());
         Purchase[] consumable = new Purchase[1];
         inBackground(() -> consumable[0] = PurchaseDatabase.getInstance(application).purchaseDao().getConsumable(OWNER, "inapp"));
         assertNull(consumable[0]);
@@ -97,10 +100,11 @@ public class PurchaseActivityTest extends AppTestSupport {
     @Test
     public void refreshFillsHistoryAndCancelsRenewal() throws Exception {
         signUp();
+        loadPurchases();
         PurchaseActivity activity = start(PurchaseActivity.class);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.purchase_refresh));
         drain();
-        // the one-year record has a term this app doesn't know and is skipped
+        // the record with the term code d, which this app doesn't know, is skipped
         assertEquals("[1 m/2/renewable, 3 m/1/-]", history(activity).toString());
 
         ListView list = activity.findViewById(R.id.historyList);
@@ -117,9 +121,9 @@ public class PurchaseActivityTest extends AppTestSupport {
     @Test
     public void erredValidationIsLeftOut() throws Exception {
         signUp();
-        // a purchase whose token the server already holds under another order
+        // a purchase of a SKU that no billing flow here issued
         inBackground(() -> PurchaseDatabase.getInstance(application).purchaseDao().insert(
-                new Purchase(OWNER, "token-alice-1", "GPA.9999", "s1.m.2", true, 1)));
+                new Purchase(OWNER, "token-alice-9", "GPA.9999", "s1.m.2", true, 1)));
         PurchaseActivity activity = start(PurchaseActivity.class);
         new PurchaseRunnableValidate(activity, application);
         drain();
