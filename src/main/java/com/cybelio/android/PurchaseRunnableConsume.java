@@ -71,7 +71,7 @@ class PurchaseRunnableConsume implements Runnable {
                 wakeLock.acquire(Configuration.VALUE_PURCHASE_WAKELOCK_MILLIS);
             }
             WifiManager.WifiLock wifiLock = null;
-            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "PurchaseRunnableConsume:" + Configuration.VALUE_PURCHASE_RECONSUME_WAKELOCK);
                 wifiLock.acquire();
