@@ -24,7 +24,7 @@ public interface ContactDao {
     @Query("SELECT * FROM contact WHERE owner = :owner AND block = 0 AND giveAccess = 1 ORDER BY name COLLATE NOCASE ASC")
     List<Contact> getGiveAll(String owner);
 
-    @Query("SELECT * FROM contact WHERE owner = :owner AND block = 1 ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM contact WHERE owner = :owner AND block <> 0 ORDER BY name COLLATE NOCASE ASC")
     List<Contact> getBlock(String owner);
 
     @Query("SELECT * FROM contact WHERE owner = :owner AND target = :target")
@@ -44,9 +44,9 @@ public interface ContactDao {
     void updateBlockDisconnected(String owner, String target, long time);
 
     /**
-     * Only connectedServer is changed. The time and seconds arguments are not used by the query.
+     * Writes time to block, 0 unblocking the contact, and seconds to obtainedAccess.
      */
-    @Query("UPDATE contact SET connectedServer = 0 WHERE owner = :me AND target = :target")
+    @Query("UPDATE contact SET giveAccess = 0, block = :time, obtainedAccess = :seconds WHERE owner = :me AND target = :target")
     void updateUnBlock(String me, String target, long time, long seconds);
 
     /**
@@ -185,13 +185,13 @@ public interface ContactDao {
      * active obtain contacts with block = 0
      * running time <= obtainedAccess (active access)
      * Give only obtainedAccess here, no need for location
-     * just first contact
+     * just first contact, self first
      */
     @Query("SELECT * FROM contact " +
             "WHERE block = 0 AND " +
             "strftime('%s', 'now') * 1000 <= obtainedAccess AND " +
             "connectedServer = 1 " +
-            "ORDER BY target = :target LIMIT 1")
+            "ORDER BY target = :target DESC LIMIT 1")
     List<Contact> getObtainedActiveAndSelf(String target, int limit);
 
     /**
@@ -217,15 +217,12 @@ public interface ContactDao {
     List<Contact> getObtainedActiveAndSelfLocation(String owner, int limit, long currentTime);
 
     /**
-     * currentTime is an int, so a current epoch-millisecond value would overflow it.
+     * The target's row when it is among the first limit obtained contacts; the caller passes its
+     * contact-user limit.
      */
-    @Query("SELECT * FROM contact " +
-            "WHERE block = 0 AND " +
-            ":currentTime <= obtainedAccess AND " +
-            "connectedServer = 1 " +
-            "AND owner = :owner AND target = :target " +
-            "ORDER BY name")
-    Contact isObtainedActive(String owner, String target, int currentTime);
+    @Query("SELECT * FROM (SELECT * FROM contact WHERE owner = :owner AND block = 0 AND obtainedAccess <> 0 " +
+            "ORDER BY obtainedAccess LIMIT :limit) WHERE target = :target")
+    Contact isObtainedActive(String owner, String target, int limit);
 
     /**
      * Removes rows with no access and no block for every owner. The name argument is unused.

@@ -558,10 +558,10 @@ public class ContactsExpandableActivity extends AppCompatActivity{
                         if (!isInsideDirectory(new File(imagePath), imageParentPath)) {
                             Log.e(TAG, "RefreshContactAsync invalid thumbnail path for target");
                         } else {
-                            FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
-                            fileOutputStream.write(Base64.decode(recvMessage.getData(),
-                                    Base64.NO_WRAP));
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(imagePath)) {
+                                fileOutputStream.write(Base64.decode(recvMessage.getData(),
+                                        Base64.NO_WRAP));
+                            }
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "RefreshContactAsync fileOutputStream:" + e.toString());

@@ -137,8 +137,8 @@ class Location {
             @Override
             public void onLocationChanged(android.location.Location location) {
 
-                // Remove callback if this was invoked by "network"
-                if (location.getProvider().equals("network")) {
+                // Remove callback if this was invoked by "network" with a fix that is kept
+                if (location.getProvider().equals("network") && location.getAccuracy() < 1000) {
                     locationManager.removeUpdates(this);
                     localLocationHandler.removeCallbacksAndMessages(null);
                 }
@@ -188,6 +188,7 @@ class Location {
             public void run() {
                 //Ensure all listeners are removed
                 locationManager.removeUpdates(localLocationListener);
+                LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(fusedLocationCallback);
 
                 //Is a location available and saved? Use that
                 if ((System.currentTimeMillis() - 30000) < lastLocationMillis) {

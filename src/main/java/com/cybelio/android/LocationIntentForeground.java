@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -84,8 +85,9 @@ public class LocationIntentForeground extends Service {
                 }
             };
             // On O and above a default network callback is used; below, the connectivity broadcast
-            // receiver is registered, and onDestroy must undo the same choice.
-            connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            // receiver is registered, and onDestroy must undo the same choice. The callback runs on
+            // this main thread, as the runnable's handler does.
+            connectivityManager.registerDefaultNetworkCallback(networkCallback, new Handler());
         } else
             registerReceiver(locationIntentConnectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -122,6 +124,7 @@ public class LocationIntentForeground extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationIntentRunnable.HaltRunnable();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             connectivityManager.unregisterNetworkCallback(networkCallback);

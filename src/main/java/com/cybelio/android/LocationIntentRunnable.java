@@ -123,6 +123,12 @@ public class LocationIntentRunnable implements Runnable {
         // Clears any queued retry so only one run is pending at a time.
         handler.removeCallbacksAndMessages(null);
 
+        // The permission retry of StartRunnable lands here: check again in a minute until granted
+        if (ContextCompat.checkSelfPermission(locationIntentForeground, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            handler.postDelayed(this, 60 * 1000);
+            return;
+        }
+
         if (locationManager == null)
             locationManager = (LocationManager) locationIntentForeground.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {

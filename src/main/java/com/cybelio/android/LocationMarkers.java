@@ -99,10 +99,9 @@ class LocationMarkers {
             tempMarker.remove();
         }
 
-        // When the placeholder was removed above, this icon change lands on a marker that is no
-        // longer shown.
+        // The icon goes to the owner's marker, the placeholder or the one the owner already had.
         if (mapsActivity.getFileStreamPath(LocationMarkersThumbnail.getMarkersThumbnailName(owner)).exists()) {
-            tempMarker.setIcon(BitmapDescriptorFactory.fromFile(LocationMarkersThumbnail.getMarkersThumbnailName(owner)));
+            hashmap.get(owner).setIcon(BitmapDescriptorFactory.fromFile(LocationMarkersThumbnail.getMarkersThumbnailName(owner)));
         }
         if (targetOnFocus.equals("Me")) {
             targetOnFocus = owner;

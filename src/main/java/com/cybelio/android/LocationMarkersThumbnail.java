@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.Log;
 
 import java.io.FileOutputStream;
 
@@ -16,7 +17,7 @@ class LocationMarkersThumbnail {
 
     /**
      * Draws the owner's picture file into a white box on the marker background and saves it as
-     * "<owner>.thumb". It returns early if no picture file exists.
+     * "<owner>.thumb". It returns early if no picture file exists or it can't be decoded.
      */
     static void generateMarkersThumbnail(Context context, String owner) {
 
@@ -49,16 +50,18 @@ class LocationMarkersThumbnail {
         canvas.drawRect(whiteRect, whitePaint);
 
         Bitmap from = BitmapFactory.decodeFile(context.getFileStreamPath(owner).getAbsolutePath());
+        if (from == null) {
+            Log.e(TAG, "generateMarkersThumbnail cannot decode the picture of " + owner);
+            return;
+        }
         // The picture is inset 3 px inside the box, so it is drawn at 94x94.
         Bitmap resizeDrawable = Bitmap.createScaledBitmap(from, whiteRect.width() - 6, whiteRect.height() - 6, true);
         canvas.drawBitmap(resizeDrawable, whiteRect.left + 3, whiteRect.top + 3, new Paint(Paint.FILTER_BITMAP_FLAG));
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(context.getFileStreamPath(getMarkersThumbnailName(owner)));
+        try (FileOutputStream fileOutputStream = new FileOutputStream(context.getFileStreamPath(getMarkersThumbnailName(owner)))) {
             thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
         } catch (Exception e) {
-            // Do nothing
+            Log.e(TAG, "generateMarkersThumbnail: " + e);
         }
     }
 

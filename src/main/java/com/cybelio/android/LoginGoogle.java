@@ -2,6 +2,7 @@ package com.cybelio.android;
 
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -48,13 +49,15 @@ class LoginGoogle {
                     new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
-                            // A failed silent sign-in is only logged; callback is not called, so
-                            // no server connection is started on that path.
+                            // A failed silent sign-in clears "7" and falls back to the interactive
+                            // sign-in.
                             try {
                                 GoogleSignInAccount googleSignInAccount = task.getResult(ApiException.class);
                                 callback(googleSignInAccount, null);
                             } catch (ApiException e) {
                                 Log.w(TAG, "doLogin googleSignInClient handleSignInResult: " + e.toString());
+                                Preferences.putBoolean(mapsActivity.getApplicationContext(), "7", false);
+                                doLogin(loginRequestCode);
                             }
                         }
                     }
@@ -107,6 +110,7 @@ class LoginGoogle {
             mapsActivity.serverConnect(googleSignInAccount.getIdToken());
         } catch (Exception e) {
             Log.e(TAG, "callback error: " + e);
+            Toast.makeText(mapsActivity, "Login was Unsuccessful", Toast.LENGTH_SHORT).show();
         }
     }
 }

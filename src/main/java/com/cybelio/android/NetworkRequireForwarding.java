@@ -76,9 +76,9 @@ class NetworkRequireForwarding {
                         }
 
                         // IPv6 prefix compared as text in both case forms and with or without the
-                        // leading zero.
-                        if (ecsip[0].startsWith("2001:d08") || ecsip[0].startsWith("2001:0d08")
-                                || ecsip[0].startsWith("2001:D08") || ecsip[0].startsWith("2001:0D08")) {
+                        // leading zero, up to the group's closing colon.
+                        if (ecsip[0].startsWith("2001:d08:") || ecsip[0].startsWith("2001:0d08:")
+                                || ecsip[0].startsWith("2001:D08:") || ecsip[0].startsWith("2001:0D08:")) {
                             return true;
                         }
 

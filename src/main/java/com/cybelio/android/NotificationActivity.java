@@ -103,7 +103,9 @@ public class NotificationActivity extends AppCompatActivity {
 
             case R.id.notifications_add: {
                 // An added notification must point at a contact from the obtained list, so adding
-                // stops when that list is empty.
+                // waits for its first load and stops when that list is empty.
+                if (fullObtainedList == null)
+                    break;
                 if (fullObtainedList.size() == 0) {
                     Toast toast = Toast.makeText(NotificationActivity.this, "Notification requires at least one contact\nin Obtained List", Toast.LENGTH_LONG);
                     // The toast text is centred so the two-line message reads evenly. A text toast
@@ -186,6 +188,18 @@ public class NotificationActivity extends AppCompatActivity {
 
                         textViewLatitude.setText(String.valueOf(contact.getLatitude()));
                         textViewLongitude.setText(String.valueOf(contact.getLongitude()));
+
+                        // A map that arrives after this first automatic selection draws it then.
+                        if (gMap == null) {
+                            mapView.getMapAsync(new OnMapReadyCallback() {
+                                @Override
+                                public void onMapReady(GoogleMap googleMap) {
+                                    gMap = googleMap;
+                                    onItemSelected(adapterView, view, i, l);
+                                }
+                            });
+                            return;
+                        }
 
                         // Clearing first keeps only one marker on the map, the one for the chosen
                         // contact.

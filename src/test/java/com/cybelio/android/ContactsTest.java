@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,7 @@ public class ContactsTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsAndAddsContacts() throws Exception {
         signUp();
         insertContact("dave@example.com", "Dave", 0, 0, 1, 2, 3);
@@ -80,6 +82,8 @@ public class ContactsTest extends AppTestSupport {
         assertEquals("Invalid email address.", add(activity, "bob@").getError().toString());
         add(activity, "bob@example.com");
         drain();
+        // a truncated picture of carol's left from before, which can't be decoded
+        java.nio.file.Files.write(activity.getFileStreamPath("carol@example.com").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         add(activity, "carol@example.com");
         drain();
         selectTab(activity, R.id.contacts_all);

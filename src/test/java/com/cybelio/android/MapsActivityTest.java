@@ -88,6 +88,17 @@ public class MapsActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void failedSilentSignInFallsBackToInteractive() throws Exception {
+        Preferences.putString(application, "H", "fcm-token-1");
+        // signed in with Google before, but that session is gone
+        Preferences.putString(application, "@", OWNER);
+        Preferences.putBoolean(application, "7", true);
+        MapsActivity mapsActivity = start(MapsActivity.class);
+        assertFalse(Preferences.getBoolean(application, "7", true));
+        assertNotNull(signInRequest(mapsActivity));
+    }
+
+    @Test
     public void reLoginAnswerSignsInSilentlyAgain() throws Exception {
         Preferences.putString(application, "H", "fcm-token-1");
         MapsActivity mapsActivity = start(MapsActivity.class);

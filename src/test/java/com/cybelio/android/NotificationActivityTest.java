@@ -1,6 +1,7 @@
 package com.cybelio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +91,9 @@ public class NotificationActivityTest extends AppTestSupport {
     @Test
     public void addNeedsAnObtainedContactAndOffersPurchaseAtLimit() throws Exception {
         signUp();
+        // tapped before the obtained contacts are loaded
+        Robolectric.buildActivity(NotificationActivity.class).create().get().onOptionsItemSelected(new RoboMenuItem(R.id.notifications_add));
+        assertNull(ShadowToast.getTextOfLatestToast());
         NotificationActivity activity = start(NotificationActivity.class);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.notifications_add));
         assertEquals("Notification requires at least one contact\nin Obtained List", ShadowToast.getTextOfLatestToast());
