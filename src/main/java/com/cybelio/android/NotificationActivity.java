@@ -189,12 +189,12 @@ public class NotificationActivity extends AppCompatActivity {
                         textViewLatitude.setText(String.valueOf(contact.getLatitude()));
                         textViewLongitude.setText(String.valueOf(contact.getLongitude()));
 
-                        // A map that arrives after this first automatic selection draws it then.
+                        // A map that arrives after this first automatic selection draws it then,
+                        // once the callback above has kept it.
                         if (gMap == null) {
                             mapView.getMapAsync(new OnMapReadyCallback() {
                                 @Override
                                 public void onMapReady(GoogleMap googleMap) {
-                                    gMap = googleMap;
                                     onItemSelected(adapterView, view, i, l);
                                 }
                             });

@@ -28,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class ContactsTest extends AppTestSupport {
         add(activity, "bob@example.com");
         drain();
         // a truncated picture of carol's left from before, which can't be decoded
-        java.nio.file.Files.write(activity.getFileStreamPath("carol@example.com").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(activity.getFileStreamPath("carol@example.com").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         add(activity, "carol@example.com");
         drain();
         selectTab(activity, R.id.contacts_all);
