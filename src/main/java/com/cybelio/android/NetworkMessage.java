@@ -29,7 +29,7 @@ class NetworkMessage {
         // example, 1,700,000,000,000 ms becomes 1,700,000,000,000,000,000. That is still below
         // Long.MAX_VALUE (about 9.22e18), so the multiplication does not overflow while the clock
         // reads below roughly 9.22e12 ms.
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             // The first payload byte is the message type the receiver dispatches on. It must stay
@@ -48,8 +48,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getLoginMessageInBytes returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getLoginMessageInBytes returned:" + e.toString());
             // A null return means nothing may be sent for this request.
             return null;
         }
@@ -69,8 +69,8 @@ class NetworkMessage {
             msg.write("@".getBytes());
             // The payload bytes are copied after the header unchanged.
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getLoginMessageInBytes returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getLoginMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -79,9 +79,9 @@ class NetworkMessage {
     }
 
     // SignUp
-    static byte[] getSignupMessageInBytes(NetworkSecure ns, String authString, String password, String email) {
+    static byte[] getSignupMessageInBytes(NetworkSecure ns, String authString, String token, String fcmToken) {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             // Type byte for signup.
@@ -95,16 +95,16 @@ class NetworkMessage {
 
             StringBuilder aesPayload = new StringBuilder();
             aesPayload.append("A").append((char) 0x1E).append(authString);
-            // Password and email are placed inside the AES block. The same separator rule applies
-            // to their contents.
-            aesPayload.append((char) 0x1D).append("P").append((char) 0x1E).append(password);
-            aesPayload.append((char) 0x1D).append("H").append((char) 0x1E).append(email);
+            // The token and the FCM token are placed inside the AES block. The same separator rule
+            // applies to their contents.
+            aesPayload.append((char) 0x1D).append("P").append((char) 0x1E).append(token);
+            aesPayload.append((char) 0x1D).append("H").append((char) 0x1E).append(fcmToken);
             // The timestamp is always the last field.
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aesPayload.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getSignupMessageInBytes returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getSignupMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -115,8 +115,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getSignupMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getSignupMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -128,7 +128,7 @@ class NetworkMessage {
     static byte[] getNotificationMessage(NetworkSecure ns, String authString, long notificationCount){
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             // This builder uses the same type byte as getListenerMessage. The receiver must tell
@@ -146,8 +146,8 @@ class NetworkMessage {
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aesPayload.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getNotificationMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getNotificationMessage returned:" + e.toString());
             return null;
         }
 
@@ -158,8 +158,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getNotificationMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getNotificationMessage returned:" + e.toString());
             return null;
         }
 
@@ -171,7 +171,7 @@ class NetworkMessage {
     static byte[] getSystemMessage(NetworkSecure ns, String authString, long systemID){
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("e".getBytes()); // Message type
@@ -188,8 +188,8 @@ class NetworkMessage {
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aesPayload.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getSystemMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getSystemMessage returned:" + e.toString());
             return null;
         }
 
@@ -200,8 +200,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getSystemMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getSystemMessage returned:" + e.toString());
             return null;
         }
 
@@ -210,72 +210,32 @@ class NetworkMessage {
     }
 
     // Edit Place
-    static byte[] getEditPlaceMessage(NetworkSecure ns, String authString, String txID, String zoneID, String payload, String lat, String lon){
+    static byte[] getEditPlaceMessage(NetworkSecure ns, String authString, String target, String targetName64, String placeName64, String lat, String lon){
 
-        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
-            outStream.write("<".getBytes()); // Message type
+            payload.write("<".getBytes()); // Message type
 
             StringBuilder rsaPayload = new StringBuilder();
             rsaPayload.append("A").append((char) 0x1E).append(authString);
-            outStream.write(ns.EncryptRSAInBytes(rsaPayload.toString()));
+            payload.write(ns.EncryptRSAInBytes(rsaPayload.toString()));
 
             StringBuilder aesPayload = new StringBuilder();
             aesPayload.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
             // Field order is T, B, Q, R, n, X. The separators make each field self-describing by
             // key, but the order is kept consistent here.
-            aesPayload.append((char) 0x1D).append("T").append((char) 0x1E).append(txID);
-            aesPayload.append((char) 0x1D).append("B").append((char) 0x1E).append(zoneID);
+            aesPayload.append((char) 0x1D).append("T").append((char) 0x1E).append(target);
+            aesPayload.append((char) 0x1D).append("B").append((char) 0x1E).append(targetName64);
             aesPayload.append((char) 0x1D).append("Q").append((char) 0x1E).append(lat);
             aesPayload.append((char) 0x1D).append("R").append((char) 0x1E).append(lon);
-            aesPayload.append((char) 0x1D).append("n").append((char) 0x1E).append(payload);
+            aesPayload.append((char) 0x1D).append("n").append((char) 0x1E).append(placeName64);
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
-            outStream.write(ns.EncryptAESInBytes(aesPayload.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getEditPlaceMessage returned:" + ee.toString());
-            return null;
-        }
-
-        ByteArrayOutputStream edit = new ByteArrayOutputStream();
-
-        try {
-            edit.write("#".getBytes());
-            // The length is taken from outStream, the encrypted buffer, not from the payload
-            // string parameter.
-            edit.write(String.valueOf(outStream.size()).getBytes());
-            edit.write("@".getBytes());
-            edit.write(outStream.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getEditPlaceMessage returned:" + jb.toString());
-            return null;
-        }
-
-        return edit.toByteArray();
-
-    }
-
-    // Grant Rewarded
-    static byte[] getRewardedMessage(NetworkSecure ns, String authString, String achievementID, int step){
-
-        ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
-
-        try {
-            payload.write("+".getBytes()); // Message type
-            payload.write(ns.EncryptRSAInBytes("A" + (char) 0x1E + authString));
-
-            StringBuilder aes = new StringBuilder();
-            aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
-            aes.append((char) 0x1D).append("k").append((char) 0x1E).append(achievementID);
-            aes.append((char) 0x1D).append("j").append((char) 0x1E).append(step);
-            aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
-
-            payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getRewardedMessage returned:" + ee.toString());
+            payload.write(ns.EncryptAESInBytes(aesPayload.toString()));
+        } catch (Exception e){
+            Log.e(TAG, "getEditPlaceMessage returned:" + e.toString());
             return null;
         }
 
@@ -286,8 +246,46 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getRewardedMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getEditPlaceMessage returned:" + e.toString());
+            return null;
+        }
+
+        return msg.toByteArray();
+
+    }
+
+    // Grant Rewarded
+    static byte[] getRewardedMessage(NetworkSecure ns, String authString, String currency, int amount){
+
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
+
+        try {
+            payload.write("+".getBytes()); // Message type
+            payload.write(ns.EncryptRSAInBytes("A" + (char) 0x1E + authString));
+
+            StringBuilder aes = new StringBuilder();
+            aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
+            aes.append((char) 0x1D).append("k").append((char) 0x1E).append(currency);
+            aes.append((char) 0x1D).append("j").append((char) 0x1E).append(amount);
+            aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
+
+            payload.write(ns.EncryptAESInBytes(aes.toString()));
+        } catch (Exception e){
+            Log.e(TAG, "getRewardedMessage returned:" + e.toString());
+            return null;
+        }
+
+        ByteArrayOutputStream msg = new ByteArrayOutputStream();
+
+        try {
+            msg.write("#".getBytes());
+            msg.write(String.valueOf(payload.size()).getBytes());
+            msg.write("@".getBytes());
+            msg.write(payload.toByteArray());
+        } catch (Exception e){
+            Log.e(TAG, "getRewardedMessage returned:" + e.toString());
             return null;
         }
 
@@ -299,7 +297,7 @@ class NetworkMessage {
     static byte[] getRefreshPlaceMessage(NetworkSecure ns, String authString) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write(">".getBytes()); // Message type
@@ -310,8 +308,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getRefreshPlaceMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getRefreshPlaceMessage returned:" + e.toString());
             return null;
         }
 
@@ -322,8 +320,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getRefreshPlaceMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getRefreshPlaceMessage returned:" + e.toString());
             return null;
         }
 
@@ -332,10 +330,10 @@ class NetworkMessage {
     }
 
     // Delete Place
-    static byte[] getDeletePlaceMessage(NetworkSecure ns, String authString, String zoneID, String timeCode){
+    static byte[] getDeletePlaceMessage(NetworkSecure ns, String authString, String target, String placeName64){
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("_".getBytes()); // Message type
@@ -343,13 +341,13 @@ class NetworkMessage {
 
             StringBuilder aes = new StringBuilder();
             aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
-            aes.append((char) 0x1D).append("T").append((char) 0x1E).append(zoneID);
-            aes.append((char) 0x1D).append("n").append((char) 0x1E).append(timeCode);
+            aes.append((char) 0x1D).append("T").append((char) 0x1E).append(target);
+            aes.append((char) 0x1D).append("n").append((char) 0x1E).append(placeName64);
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getDeletePlaceMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getDeletePlaceMessage returned:" + e.toString());
             return null;
         }
 
@@ -360,8 +358,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getDeletePlaceMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getDeletePlaceMessage returned:" + e.toString());
             return null;
         }
 
@@ -374,21 +372,21 @@ class NetworkMessage {
     // FCM
     static byte[] getFCMRefreshMessageInBytes(NetworkSecure ns, String authString, String fcmToken){
 
-        ByteArrayOutputStream fc = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
-            fc.write("d".getBytes()); // Message type
-            fc.write(ns.EncryptRSAInBytes("A" + (char) 0x1E + authString));
+            payload.write("d".getBytes()); // Message type
+            payload.write(ns.EncryptRSAInBytes("A" + (char) 0x1E + authString));
 
             StringBuilder aes = new StringBuilder();
             aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
             aes.append((char) 0x1D).append("H").append((char) 0x1E).append(fcmToken);
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
-            fc.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getFCMRefreshMessageInBytes returned:" + ee.toString());
+            payload.write(ns.EncryptAESInBytes(aes.toString()));
+        } catch (Exception e){
+            Log.e(TAG, "getFCMRefreshMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -396,11 +394,11 @@ class NetworkMessage {
 
         try {
             msg.write("#".getBytes());
-            msg.write(String.valueOf(fc.size()).getBytes());
+            msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
-            msg.write(fc.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getFCMRefreshMessageInBytes returned:" + jb.toString());
+            msg.write(payload.toByteArray());
+        } catch (Exception e){
+            Log.e(TAG, "getFCMRefreshMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -413,7 +411,7 @@ class NetworkMessage {
     static byte[] getConnectMessageInBytes(NetworkSecure ns, String authString){
 
         ByteArrayOutputStream connect = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             // Type byte for connect.
@@ -425,8 +423,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
             connect.write(ns.EncryptAESInBytes(aes.toString()));
 
-        } catch (Exception ee){
-            Log.e(TAG, "getConnectMessageInBytes returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getConnectMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -437,8 +435,8 @@ class NetworkMessage {
             msg.write(String.valueOf(connect.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(connect.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getConnectMessageInBytes returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getConnectMessageInBytes returned:" + e.toString());
             return null;
         }
 
@@ -450,7 +448,7 @@ class NetworkMessage {
     static byte[] getListenerMessage(NetworkSecure ns, String authString, String lat, String lon) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("x".getBytes()); // Message type
@@ -466,8 +464,8 @@ class NetworkMessage {
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aesPayload.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getListenerMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getListenerMessage returned:" + e.toString());
             return null;
         }
 
@@ -478,8 +476,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getListenerMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getListenerMessage returned:" + e.toString());
             return null;
         }
 
@@ -491,7 +489,7 @@ class NetworkMessage {
     static byte[] getLocationMessage(NetworkSecure ns, String authString, double lat, double lon, int speed) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("w".getBytes()); // Message type
@@ -510,8 +508,8 @@ class NetworkMessage {
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aesPayload.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getLocationMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getLocationMessage returned:" + e.toString());
             return null;
         }
 
@@ -522,8 +520,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getLocationMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getLocationMessage returned:" + e.toString());
             return null;
         }
 
@@ -532,10 +530,10 @@ class NetworkMessage {
     }
 
     // getLocationRequestMessage
-    static byte[] getLocationRequestMessage(NetworkSecure ns, String authString, String proID){
+    static byte[] getLocationRequestMessage(NetworkSecure ns, String authString, String target){
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("c".getBytes()); // Message type
@@ -543,12 +541,12 @@ class NetworkMessage {
 
             StringBuilder aes = new StringBuilder();
             aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
-            aes.append((char) 0x1D).append("T").append((char) 0x1E).append(proID);
+            aes.append((char) 0x1D).append("T").append((char) 0x1E).append(target);
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getLocationRequestMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getLocationRequestMessage returned:" + e.toString());
             return null;
         }
 
@@ -559,8 +557,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getLocationRequestMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getLocationRequestMessage returned:" + e.toString());
             return null;
         }
 
@@ -572,7 +570,7 @@ class NetworkMessage {
     static byte[] getDeleteMessage(NetworkSecure ns, String authString){
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("q".getBytes()); // Message type
@@ -583,8 +581,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getDeleteMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getDeleteMessage returned:" + e.toString());
             return null;
         }
 
@@ -595,8 +593,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getDeleteMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getDeleteMessage returned:" + e.toString());
             return null;
         }
 
@@ -609,7 +607,7 @@ class NetworkMessage {
     static byte[] getContactMessage(NetworkSecure ns, String authString, String accountID){
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("v".getBytes()); // Message type
@@ -621,8 +619,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee){
-            Log.e(TAG, "getContactMessage returned:" + ee.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getContactMessage returned:" + e.toString());
             return null;
         }
 
@@ -633,8 +631,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb){
-            Log.e(TAG, "getContactMessage returned:" + jb.toString());
+        } catch (Exception e){
+            Log.e(TAG, "getContactMessage returned:" + e.toString());
             return null;
         }
 
@@ -646,7 +644,7 @@ class NetworkMessage {
     static byte[] getDeleteContactMessage(NetworkSecure ns, String authString, String accountID) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("l".getBytes()); // Message type
@@ -658,10 +656,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            // The log text names getContactMessage, so errors from this builder show up under that
-            // name in the log.
-            Log.e(TAG, "getContactMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getDeleteContactMessage returned:" + e.toString());
             return null;
         }
 
@@ -672,8 +668,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getContactMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getDeleteContactMessage returned:" + e.toString());
             return null;
         }
 
@@ -685,7 +681,7 @@ class NetworkMessage {
     static byte[] getGiveGrantMessage(NetworkSecure ns, String authString, String name, String setting, String accountID, String lat, String lon, String expirationSeconds) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             // Type byte shared with getStateChangeMessage. The two are told apart only by their
@@ -704,8 +700,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getGiveGrantMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getGiveGrantMessage returned:" + e.toString());
             return null;
         }
 
@@ -716,8 +712,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getGiveGrantMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getGiveGrantMessage returned:" + e.toString());
             return null;
         }
 
@@ -729,7 +725,7 @@ class NetworkMessage {
     static byte[] getStateChangeMessage(NetworkSecure ns, String authString, String involvedProID, String grantID, String setting) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("u".getBytes()); // Message type
@@ -744,8 +740,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getStateChangeMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getStateChangeMessage returned:" + e.toString());
             return null;
         }
 
@@ -756,8 +752,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getStateChangeMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getStateChangeMessage returned:" + e.toString());
             return null;
         }
 
@@ -766,10 +762,10 @@ class NetworkMessage {
     }
     
     // refreshContacts
-    static byte[] getRefreshContactMessage(NetworkSecure ns, String authString, String grantID) {
+    static byte[] getRefreshContactMessage(NetworkSecure ns, String authString, String key) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("a".getBytes()); // Message type
@@ -777,12 +773,12 @@ class NetworkMessage {
 
             StringBuilder aes = new StringBuilder();
             aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
-            aes.append((char) 0x1D).append("U").append((char) 0x1E).append(grantID);
+            aes.append((char) 0x1D).append("U").append((char) 0x1E).append(key);
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getRefreshContactMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getRefreshContactMessage returned:" + e.toString());
             return null;
         }
 
@@ -793,8 +789,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getRefreshContactMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getRefreshContactMessage returned:" + e.toString());
             return null;
         }
 
@@ -804,10 +800,10 @@ class NetworkMessage {
 
 
     // getGetThumbnailMessage
-    static byte[] getGetThumbnailMessage(NetworkSecure ns, String authString, String zoneID) {
+    static byte[] getGetThumbnailMessage(NetworkSecure ns, String authString, String target) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("=".getBytes()); // Message type
@@ -815,12 +811,12 @@ class NetworkMessage {
 
             StringBuilder aes = new StringBuilder();
             aes.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
-            aes.append((char) 0x1D).append("T").append((char) 0x1E).append(zoneID);
+            aes.append((char) 0x1D).append("T").append((char) 0x1E).append(target);
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getGetThumbnailMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getGetThumbnailMessage returned:" + e.toString());
             return null;
         }
 
@@ -831,8 +827,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getGetThumbnailMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getGetThumbnailMessage returned:" + e.toString());
             return null;
         }
 
@@ -845,7 +841,7 @@ class NetworkMessage {
     static byte[] getSendImageMessage(NetworkSecure ns, String authString, byte[] attachment) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("-".getBytes()); // Message type
@@ -858,8 +854,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getSendImageMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getSendImageMessage returned:" + e.toString());
             return null;
         }
 
@@ -870,8 +866,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getSendImageMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getSendImageMessage returned:" + e.toString());
             return null;
         }
 
@@ -884,7 +880,7 @@ class NetworkMessage {
     static byte[] getPurchaseMessage(NetworkSecure ns, String authString, String status, String clientOrderID, String purchaseToken) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("p".getBytes()); // Message type
@@ -898,8 +894,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getPurchaseMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getPurchaseMessage returned:" + e.toString());
             return null;
         }
 
@@ -910,8 +906,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getPurchaseMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getPurchaseMessage returned:" + e.toString());
             return null;
         }
 
@@ -924,7 +920,7 @@ class NetworkMessage {
     static byte[] getPurchaseRefreshMessage(NetworkSecure ns, String authString) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("n".getBytes()); // Message type
@@ -935,8 +931,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getPurchaseRefreshMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getPurchaseRefreshMessage returned:" + e.toString());
             return null;
         }
 
@@ -947,8 +943,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getPurchaseRefreshMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getPurchaseRefreshMessage returned:" + e.toString());
             return null;
         }
 
@@ -961,7 +957,7 @@ class NetworkMessage {
     static byte[] getRenewalCancellationMessage(NetworkSecure ns, String authString, String status, String clientOrderID, String purchaseToken) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("o".getBytes()); // Message type
@@ -975,8 +971,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getRenewalCancellationMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getRenewalCancellationMessage returned:" + e.toString());
             return null;
         }
 
@@ -987,8 +983,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getRenewalCancellationMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getRenewalCancellationMessage returned:" + e.toString());
             return null;
         }
 
@@ -1001,7 +997,7 @@ class NetworkMessage {
     static byte[] getPurchaseConsumedMessage(NetworkSecure ns, String authString, String status, String clientOrderID, String purchaseToken) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("t".getBytes()); // Message type
@@ -1015,8 +1011,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getPurchaseConsumedMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getPurchaseConsumedMessage returned:" + e.toString());
             return null;
         }
 
@@ -1027,8 +1023,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getPurchaseConsumedMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getPurchaseConsumedMessage returned:" + e.toString());
             return null;
         }
 
@@ -1041,7 +1037,7 @@ class NetworkMessage {
     static byte[] getSKUMessage(NetworkSecure ns, String authString, boolean isSubscription, String clientOrderID, int skuNum) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        long currentTime = System.currentTimeMillis() * 1000000;
+        long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
         try {
             payload.write("m".getBytes()); // Message type
@@ -1058,8 +1054,8 @@ class NetworkMessage {
             aes.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aes.toString()));
-        } catch (Exception ee) {
-            Log.e(TAG, "getSKUMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getSKUMessage returned:" + e.toString());
             return null;
         }
 
@@ -1070,8 +1066,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            Log.e(TAG, "getSKUMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getSKUMessage returned:" + e.toString());
             return null;
         }
 
@@ -1086,8 +1082,8 @@ class NetworkMessage {
 
         try {
             payload.write("k".getBytes()); // Message type
-        } catch (Exception ee) {
-            Log.e(TAG, "getTestMessage returned:" + ee.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getTestMessage returned:" + e.toString());
             return null;
         }
 
@@ -1099,10 +1095,8 @@ class NetworkMessage {
             msg.write(String.valueOf(payload.size()).getBytes());
             msg.write("@".getBytes());
             msg.write(payload.toByteArray());
-        } catch (Exception jb) {
-            // The log text names getSendImageMessage, so failures from this builder appear under
-            // that name in the log.
-            Log.e(TAG, "getSendImageMessage returned:" + jb.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "getTestMessage returned:" + e.toString());
             return null;
         }
 
