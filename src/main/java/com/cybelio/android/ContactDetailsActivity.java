@@ -52,7 +52,7 @@ public class ContactDetailsActivity extends AppCompatActivity {
         long locationUpdated = intent.getLongExtra("X", 0);
         if (locationUpdated > 0)
             ((TextView) findViewById(R.id.contact_details_location)).setText("Location " +
-                    DateFormat.getDateTimeInstance().format(new Date(locationUpdated / 1000000)) +
+                    DateFormat.getDateTimeInstance().format(new Date(locationUpdated / Configuration.VALUE_MILLIS2NANO)) +
                     " (" + getAccuracy(intent.getIntExtra("S", 0)) + " m)");
 
         findViewById(R.id.contact_details_delete).setOnClickListener(new View.OnClickListener() {
@@ -79,12 +79,13 @@ public class ContactDetailsActivity extends AppCompatActivity {
      * Accuracy without the +101 offset that marks a non-GPS fix.
      */
     private static int getAccuracy(float accuracy) {
-        return (int) (accuracy > 101 ? accuracy - 101 : accuracy);
+        return (int) (accuracy > Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN
+                ? accuracy - Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN : accuracy);
     }
 
     void updatePushedStatus(long ts, float accuracy) {
         ((TextView) findViewById(R.id.contact_details_pushed)).setText("Pushed " +
-                DateFormat.getDateTimeInstance().format(new Date(ts / 1000000)) + " (" + getAccuracy(accuracy) + " m)");
+                DateFormat.getDateTimeInstance().format(new Date(ts / Configuration.VALUE_MILLIS2NANO)) + " (" + getAccuracy(accuracy) + " m)");
     }
 
     @Override

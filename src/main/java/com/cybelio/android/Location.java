@@ -52,7 +52,7 @@ class Location {
      * request within 30 seconds.
      */
     private static long lastLocationMillis;
-    private static android.location.Location lastlocation = null;
+    private static android.location.Location lastLocation = null;
     private static boolean isGPSLock = false;
 
     /*
@@ -77,7 +77,7 @@ class Location {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // Check if this request will produce any useful result
-        boolean isConnected;
+        final boolean isConnected;
         if (networkInfo != null && networkInfo.isConnected()) {
             isConnected = true;
         } else {
@@ -106,7 +106,6 @@ class Location {
         final Handler localLocationHandler = new Handler();
 
         // Callback for location results from the fused location provider
-        final boolean isConnected1 = isConnected;
         final LocationCallback fusedLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -125,10 +124,10 @@ class Location {
 
                 // Fused results have 101 added to their accuracy, the same adjustment as non-GPS
                 // results in the listener below.
-                location.setAccuracy(location.getAccuracy() + 101);
+                location.setAccuracy(location.getAccuracy() + Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN);
 
                 //Send back to user
-                locationUpdate.onLocationUpdate(location, wakeLock, wifiLock, isConnected1);
+                locationUpdate.onLocationUpdate(location, wakeLock, wifiLock, isConnected);
             }
         };
 
@@ -138,7 +137,7 @@ class Location {
             public void onLocationChanged(android.location.Location location) {
 
                 // Remove callback if this was invoked by "network" with a fix that is kept
-                if (location.getProvider().equals("network") && location.getAccuracy() < 1000) {
+                if (location.getProvider().equals("network") && location.getAccuracy() < Configuration.VALUE_LOCATION_RETRIEVAL_TOWER_ACCURACY_MIN) {
                     locationManager.removeUpdates(this);
                     localLocationHandler.removeCallbacksAndMessages(null);
                 }
@@ -150,22 +149,22 @@ class Location {
                 }
 
                 //Ignore non-GPS locations with an accuracy of 1000 or worse
-                else if (location.getAccuracy() >= 1000) {
+                else if (location.getAccuracy() >= Configuration.VALUE_LOCATION_RETRIEVAL_TOWER_ACCURACY_MIN) {
                     return;
                 }
 
                 else {
                     //Add 101 to the accuracy of non-GPS locations
-                    location.setAccuracy(location.getAccuracy() + 101);
+                    location.setAccuracy(location.getAccuracy() + Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN);
                 }
 
                 //Return to caller (gps/network locations)
-                locationUpdate.onLocationUpdate(location, wakeLock, wifiLock, isConnected1);
+                locationUpdate.onLocationUpdate(location, wakeLock, wifiLock, isConnected);
 
                 //Keep current location as the last location
                 lastLocationMillis = System.currentTimeMillis();
                 // Only fixes from the listener are cached, not fused results.
-                lastlocation = location;
+                lastLocation = location;
             }
 
             @Override
@@ -191,8 +190,8 @@ class Location {
                 LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(fusedLocationCallback);
 
                 //Is a location available and saved? Use that
-                if ((System.currentTimeMillis() - 30000) < lastLocationMillis) {
-                    locationUpdate.onLocationUpdate(lastlocation, wakeLock, wifiLock, isConnected1);
+                if ((System.currentTimeMillis() - Configuration.VALUE_LOCATION_RETRIEVAL_NETWORK_VALIDITY_MILLIS) < lastLocationMillis) {
+                    locationUpdate.onLocationUpdate(lastLocation, wakeLock, wifiLock, isConnected);
                 } else {
                     // On failure with no recent fix the locks are released here; on success
                     // releasing them is left to the callback.
@@ -221,7 +220,7 @@ class Location {
                             getSingleLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY),
                             fusedLocationCallback, null);
                     //Handle the request if we get no response
-                    localLocationHandler.postDelayed(noProviderRunnable, 25000);
+                    localLocationHandler.postDelayed(noProviderRunnable, Configuration.VALUE_LOCATION_RETRIEVAL_NETWORK_MILLIS);
                 }
 
                 else localLocationHandler.post(noProviderRunnable);
@@ -263,7 +262,7 @@ class Location {
                     //Send request using gps provider
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, localLocationListener);
                     //Handle the request if we get no response
-                    localLocationHandler.postDelayed(noProviderRunnable, 50_000);
+                    localLocationHandler.postDelayed(noProviderRunnable, Configuration.VALUE_LOCATION_RETRIEVAL_GPS_MILLIS);
                 }
 
                 else localLocationHandler.post(noProviderRunnable);    //Provider is not available
@@ -283,8 +282,7 @@ class Location {
                     //Send request using network provider
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, localLocationListener);
                     //Handle the request if we get no response
-                    localLocationHandler.postDelayed(noProviderRunnable, 25_000);
-                    localLocationHandler.postDelayed(noProviderRunnable, 25_000);
+                    localLocationHandler.postDelayed(noProviderRunnable, Configuration.VALUE_LOCATION_RETRIEVAL_NETWORK_MILLIS);
                 }
 
                 else localLocationHandler.post(noProviderRunnable); //Provider is not available
@@ -299,7 +297,7 @@ class Location {
                     // With no locks, GPS is tried first for 50 seconds and then the fused network
                     // request for 25 seconds, about 75 seconds in total.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, localLocationListener);  //Send request using gps provider
-                    localLocationHandler.postDelayed(networkLocationRunnable, 50_000); //Fall back to the fused request if we don't get a response
+                    localLocationHandler.postDelayed(networkLocationRunnable, Configuration.VALUE_LOCATION_RETRIEVAL_GPS_MILLIS); //Fall back to the fused request if we don't get a response
                 }
 
                 else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -308,7 +306,7 @@ class Location {
                             getSingleLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY),
                             fusedLocationCallback, null);
                     //Handle the fused request if we get no response
-                    localLocationHandler.postDelayed(noProviderRunnable, 25_000);
+                    localLocationHandler.postDelayed(noProviderRunnable, Configuration.VALUE_LOCATION_RETRIEVAL_NETWORK_MILLIS);
                 }
 
                 else localLocationHandler.post(noProviderRunnable);   //Provider is not available

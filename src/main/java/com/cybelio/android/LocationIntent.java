@@ -54,9 +54,9 @@ public class LocationIntent {
                 return;
             }
         }
-        // Updates every 30 seconds (30 * 1000 ms) with a minimum distance of 0, so movement alone
-        // never suppresses an update.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30 * 1000, 0, pendingIntent);
+        // Updates every 30 seconds with a minimum distance of 0, so movement alone never
+        // suppresses an update.
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Configuration.VALUE_LOCATION_RETRIEVAL_REQUEST_INTERVAL, 0, pendingIntent);
     }
 
     void StopLocationIntent() {
@@ -68,12 +68,12 @@ public class LocationIntent {
      * Reads the give count off the main thread, then restarts location updates; the count it
      * returns is not used.
      */
-    static class GetGiveGountAsync extends AsyncTask<Void, Void, Integer> {
+    static class GetGiveCountAsync extends AsyncTask<Void, Void, Integer> {
         ContactDatabase contactDatabase;
         LocationIntent locationIntent;
         String owner;
 
-        GetGiveGountAsync(Context context, LocationIntent locationIntent) {
+        GetGiveCountAsync(Context context, LocationIntent locationIntent) {
             this.locationIntent = locationIntent;
             contactDatabase = ContactDatabase.getInstance(context);
             owner = Preferences.getString(context, "@", null);

@@ -33,13 +33,13 @@ public class LocationIntentBroadcast extends BroadcastReceiver {
 
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                Location location = (Location) (bundle.get("location"));
+                Location location = (Location) bundle.get("location");
                 // For Passive, only accept GPS
                 if (location != null && (action.equals(context.getString(R.string.location_intent_broadcast)) ||
                         location.getProvider().equals(LocationManager.GPS_PROVIDER))) {
                     // Offset marks the location as not coming from GPS
                     if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER))
-                        location.setAccuracy(location.getAccuracy() + 101);
+                        location.setAccuracy(location.getAccuracy() + Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN);
                     UpdateLocationAsync updateLocationAsync = new UpdateLocationAsync(context, location);
                     updateLocationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -52,7 +52,7 @@ public class LocationIntentBroadcast extends BroadcastReceiver {
                 return;
             Location location = locationResult.getLastLocation();
             if (location != null) {
-                location.setAccuracy(location.getAccuracy() + 101);
+                location.setAccuracy(location.getAccuracy() + Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN);
                 UpdateLocationAsync updateLocationAsync = new UpdateLocationAsync(context, location);
                 updateLocationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -83,17 +83,17 @@ public class LocationIntentBroadcast extends BroadcastReceiver {
         protected String doInBackground(Void... voids) {
             // Milliseconds times 1,000,000, e.g. 1,000 ms becomes 1,000,000,000; the stored "J"
             // value is divided back by 1,000,000 below, so the two scalings must stay in step.
-            tsNow = System.currentTimeMillis() * 1000000;
+            tsNow = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
             Context context = contextWeakReference.get();
             // With no stored "J" this is 0, so the 30 second window below has long passed and
             // nothing is skipped.
-            long tsLocationNano = Preferences.getLong(context, "J", 0) / 1000000;
+            long tsLocationMillis = Preferences.getLong(context, "J", 0) / Configuration.VALUE_MILLIS2NANO;
             String providerPrevious = Preferences.getString(context, "9", "");
 
             // Skip a non-GPS location arriving shortly after a GPS location
             if (providerPrevious.equals(LocationManager.GPS_PROVIDER) && !location.getProvider().equals(LocationManager.GPS_PROVIDER) &&
-                    tsLocationNano + (30 * 1000) > System.currentTimeMillis())
+                    tsLocationMillis + Configuration.VALUE_LOCATION_RETRIEVAL_NETWORK_VALIDITY_MILLIS > System.currentTimeMillis())
                 return "";
 
             // The owner is passed twice, so this row is the user's own location; accuracy is
@@ -119,7 +119,7 @@ public class LocationIntentBroadcast extends BroadcastReceiver {
                 return status;
 
             try {
-                Thread.sleep(5000);
+                Thread.sleep(Configuration.VALUE_LOCATION_RETRIEVAL_COOLING_MILLIS);
             } catch (InterruptedException exception) {
                 // An interrupted sleep is only logged, and the second send still happens.
                 Log.e(TAG, exception.getMessage());
@@ -155,8 +155,8 @@ public class LocationIntentBroadcast extends BroadcastReceiver {
                 float accuracy = location.getAccuracy();
                 // Takes away the non-GPS offset of 101 before storing, e.g. 115 is stored as 14;
                 // values of 101 or less are stored unchanged.
-                if (accuracy > 101)
-                    accuracy -= 101;
+                if (accuracy > Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN)
+                    accuracy -= Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN;
                 Preferences.putString(context, "S", String.valueOf(accuracy));
             }
         }

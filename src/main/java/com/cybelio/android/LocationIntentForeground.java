@@ -97,7 +97,7 @@ public class LocationIntentForeground extends Service {
         // A stop action, or an interval setting of 0, shuts the service down and asks not to be
         // restarted.
         if ((intent != null && intent.getAction() != null && intent.getAction().equals(getString(R.string.location_foreground_stop))) ||
-                Preferences.getInteger(getApplicationContext(), "3", 60 * 1000) == 0) {
+                Preferences.getInteger(getApplicationContext(), "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS) == 0) {
             locationIntentRunnable.HaltRunnable();
             stopForeground(true);
             stopSelf();

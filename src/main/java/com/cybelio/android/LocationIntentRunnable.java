@@ -74,8 +74,8 @@ public class LocationIntentRunnable implements Runnable {
     void StartRunnable() {
         // The value is used as milliseconds for the request interval, defaulting to 60,000 (one
         // minute); 0 means location sharing is off.
-        int minutes = Preferences.getInteger(locationIntentForeground, "3", 60 * 1000);
-        if (minutes == 0) {
+        int frequency = Preferences.getInteger(locationIntentForeground, "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS);
+        if (frequency == 0) {
             LocationIntentRunnable.this.HaltRunnable();
             if (locationIntentForeground != null) {
                 locationIntentForeground.stopForeground(true);
@@ -84,13 +84,12 @@ public class LocationIntentRunnable implements Runnable {
             return;
         }
 
-        locationIntentForeground.getSystemService(Context.LOCATION_SERVICE);
         // Retries every 60 seconds until fine location permission is granted.
         if (ContextCompat.checkSelfPermission(locationIntentForeground, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // No permission: drop any updates and check again in a minute
             locationManager.removeUpdates(pendingIntent);
             fusedLocationProviderClient.removeLocationUpdates(pendingIntentFused);
-            handler.postDelayed(this, 60 * 1000);
+            handler.postDelayed(this, Configuration.VALUE_LOCATION_RETRIEVAL_REQUEST_RETRY);
             return;
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) locationIntentForeground.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -125,21 +124,21 @@ public class LocationIntentRunnable implements Runnable {
 
         // The permission retry of StartRunnable lands here: check again in a minute until granted
         if (ContextCompat.checkSelfPermission(locationIntentForeground, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            handler.postDelayed(this, 60 * 1000);
+            handler.postDelayed(this, Configuration.VALUE_LOCATION_RETRIEVAL_REQUEST_RETRY);
             return;
         }
 
         if (locationManager == null)
             locationManager = (LocationManager) locationIntentForeground.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
-            handler.postDelayed(this, 60 * 1000);
+            handler.postDelayed(this, Configuration.VALUE_LOCATION_RETRIEVAL_REQUEST_RETRY);
             return;
         }
 
         if (fusedLocationProviderClient == null)
             fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(locationIntentForeground);
         if (fusedLocationProviderClient == null) {
-            handler.postDelayed(this, 60 * 1000);
+            handler.postDelayed(this, Configuration.VALUE_LOCATION_RETRIEVAL_REQUEST_RETRY);
             return;
         }
 
@@ -147,10 +146,10 @@ public class LocationIntentRunnable implements Runnable {
         // setting isRunning.
         synchronized (TAG) {
             if (!isRunning) {
-                int minutes = Preferences.getInteger(locationIntentForeground, "3", 60 * 1000);
-                LocationRequest locationRequest = new LocationRequest().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setInterval(minutes);
+                int frequency = Preferences.getInteger(locationIntentForeground, "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS);
+                LocationRequest locationRequest = new LocationRequest().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setInterval(frequency);
                 fusedLocationProviderClient.requestLocationUpdates(locationRequest, pendingIntentFused);
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minutes, 0, pendingIntent);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, frequency, 0, pendingIntent);
                 isRunning = true;
             }
         }
@@ -160,13 +159,13 @@ public class LocationIntentRunnable implements Runnable {
      * Checks the give count off the main thread: with none, updates are halted, otherwise the
      * runnable is posted.
      */
-    private static class GetGiveGountAsync extends AsyncTask<Void, Void, Integer> {
+    private static class GetGiveCountAsync extends AsyncTask<Void, Void, Integer> {
         ContactDatabase contactDatabase;
         LocationIntentRunnable locationIntentRunnable;
         WeakReference<LocationIntentForeground> locationIntentForegroundWeakReference;
         String owner;
 
-        GetGiveGountAsync(LocationIntentForeground locationIntentForeground, LocationIntentRunnable locationIntentRunnable, Context context) {
+        GetGiveCountAsync(LocationIntentForeground locationIntentForeground, LocationIntentRunnable locationIntentRunnable, Context context) {
             this.locationIntentRunnable = locationIntentRunnable;
             locationIntentForegroundWeakReference = new WeakReference<>(locationIntentForeground);
             contactDatabase = ContactDatabase.getInstance(context);

@@ -25,7 +25,7 @@ class LocationMarkers {
     static final String TAG_SEPARATOR = "#";
     private GoogleMap googleMap;
     private long locationQueryTs;
-    private Map<String /*owner*/, Marker> hashmap;
+    private Map<String /*owner*/, Marker> markers;
     private String targetOnFocus; // owner
     private boolean targetOnFollow;
 
@@ -37,10 +37,10 @@ class LocationMarkers {
     LocationMarkers(final MapsActivity mapsActivity, GoogleMap googleMap) {
         this.mapsActivity = mapsActivity;
         this.googleMap = googleMap;
-        hashmap = new HashMap<>();
+        markers = new HashMap<>();
         locationQueryTs = 0;
         targetOnFollow = false;
-        targetOnFocus = Preferences.getString(mapsActivity, "@", "Me"); // TODO magic number
+        targetOnFocus = Preferences.getString(mapsActivity, "@", Configuration.VALUE_DEFAULT_NAME);
         // The circle starts at 0,0 and is redrawn by showCircle once a marker gets focus.
         circleOptions = new CircleOptions().center(new LatLng(0, 0)).clickable(false).fillColor(0x110000FF).strokeWidth(1.0f).strokeColor(0xFF888888);
         circle = googleMap.addCircle(circleOptions);
@@ -88,22 +88,22 @@ class LocationMarkers {
      */
     void login(String owner) {
 
-        Marker tempMarker = hashmap.get("Me"); // TODO magic numbers
+        Marker tempMarker = markers.get(Configuration.VALUE_DEFAULT_NAME);
         if (tempMarker == null) {
             return;
         }
-        hashmap.remove("Me");
-        if (hashmap.get(owner) == null) {
-            hashmap.put(owner, tempMarker);
+        markers.remove(Configuration.VALUE_DEFAULT_NAME);
+        if (markers.get(owner) == null) {
+            markers.put(owner, tempMarker);
         } else {
             tempMarker.remove();
         }
 
         // The icon goes to the owner's marker, the placeholder or the one the owner already had.
         if (mapsActivity.getFileStreamPath(LocationMarkersThumbnail.getMarkersThumbnailName(owner)).exists()) {
-            hashmap.get(owner).setIcon(BitmapDescriptorFactory.fromFile(LocationMarkersThumbnail.getMarkersThumbnailName(owner)));
+            markers.get(owner).setIcon(BitmapDescriptorFactory.fromFile(LocationMarkersThumbnail.getMarkersThumbnailName(owner)));
         }
-        if (targetOnFocus.equals("Me")) {
+        if (targetOnFocus.equals(Configuration.VALUE_DEFAULT_NAME)) {
             targetOnFocus = owner;
         }
     }
@@ -113,7 +113,7 @@ class LocationMarkers {
         if (owner == null) {
             return;
         }
-        Marker selfMarker = hashmap.get(owner);
+        Marker selfMarker = markers.get(owner);
         if (selfMarker == null) {
             return;
         }
@@ -123,22 +123,22 @@ class LocationMarkers {
     }
 
     void reset() {
-        for (Marker tempMarker : hashmap.values()) {
+        for (Marker tempMarker : markers.values()) {
             tempMarker.hideInfoWindow();
             tempMarker.remove();
         }
-        hashmap.clear();
+        markers.clear();
         // The circle is removed from the map but still referenced, so later remove calls on it are
         // harmless.
         circle.remove();
     }
 
     void remove(String owner) {
-        Marker tempMarker = hashmap.get(owner);
+        Marker tempMarker = markers.get(owner);
         if (tempMarker == null) {
             return;
         }
-        hashmap.remove(owner);
+        markers.remove(owner);
         tempMarker.remove();
         // The circle belongs to the focused marker only, so it is hidden only when that owner goes
         // away.
@@ -153,7 +153,7 @@ class LocationMarkers {
      */
     private void showCircle(Marker marker) {
         if (marker == null) {
-            marker = hashmap.get(targetOnFocus);
+            marker = markers.get(targetOnFocus);
         }
         if (marker == null) {
             return;
@@ -167,8 +167,8 @@ class LocationMarkers {
         Double accuracy = Double.parseDouble(tagData[1]);
         // An accuracy above 101 marks a flagged fix. It is drawn red with 101 taken off, for
         // example 151 gives a 50 m radius.
-        if (accuracy > 101) {
-            accuracy -= 101;
+        if (accuracy > Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN) {
+            accuracy -= Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN;
             circleOptions.fillColor(0x11FF0000);
             circleOptions.strokeColor(0xFFFF0000);
         } else {
@@ -188,7 +188,7 @@ class LocationMarkers {
      * Like focusLocationMarker, but it neither moves the camera nor opens the info window.
      */
     private void setFocus() {
-        Marker tempMarker = hashmap.get(targetOnFocus);
+        Marker tempMarker = markers.get(targetOnFocus);
         if (tempMarker != null) {
             if (markerOnFocus != null) {
                 markerOnFocus.hideInfoWindow();
@@ -203,7 +203,7 @@ class LocationMarkers {
     }
 
     void focusLocationMarker(boolean alsoAnimateCamera) {
-        Marker tempMarker = hashmap.get(targetOnFocus);
+        Marker tempMarker = markers.get(targetOnFocus);
         if (tempMarker != null) {
             if (markerOnFocus != null) {
                 markerOnFocus.hideInfoWindow();
@@ -212,7 +212,7 @@ class LocationMarkers {
             if (alsoAnimateCamera) {
                 // Passing true also zooms to level 16. Passing false only pans and keeps the
                 // current zoom.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(tempMarker.getPosition(), 16));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(tempMarker.getPosition(), Configuration.VALUE_MAP_FOCUS_ZOOM));
             } else {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(tempMarker.getPosition()));
             }
@@ -228,14 +228,14 @@ class LocationMarkers {
      * time so the circle uses the latest accuracy.
      */
     void addLocationMarker(String owner, String name, double latitude, double longitude, int accuracy) {
-        Marker tempMarker = hashmap.get(owner);
-        LatLng ll = new LatLng(latitude, longitude);
+        Marker tempMarker = markers.get(owner);
+        LatLng position = new LatLng(latitude, longitude);
         if (tempMarker == null) {
             tempMarker = googleMap.addMarker(
-                    new MarkerOptions().position(ll).title(name)
+                    new MarkerOptions().position(position).title(name)
             );
             tempMarker.setTag(owner + TAG_SEPARATOR + accuracy);
-            hashmap.put(owner, tempMarker);
+            markers.put(owner, tempMarker);
             if (mapsActivity.getFileStreamPath(LocationMarkersThumbnail.getMarkersThumbnailName(owner)).exists()) {
                 tempMarker.setIcon(BitmapDescriptorFactory.fromFile(LocationMarkersThumbnail.getMarkersThumbnailName(owner)));
             } else {
@@ -246,7 +246,7 @@ class LocationMarkers {
             // The info window is closed before the move because it would not follow the new
             // position or title.
             tempMarker.hideInfoWindow();
-            tempMarker.setPosition(ll);
+            tempMarker.setPosition(position);
             tempMarker.setTitle(name);
         }
     }

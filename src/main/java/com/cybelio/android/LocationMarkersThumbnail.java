@@ -31,16 +31,13 @@ class LocationMarkersThumbnail {
         Bitmap backgroundOrg = Bitmap.createBitmap(background, 6, 6, background.getWidth() - 12, background.getHeight() - 12);
         background.recycle();
 
-        Bitmap backgroundScaled = Bitmap.createScaledBitmap(backgroundOrg, 120, 130, true);
+        Bitmap backgroundScaled = Bitmap.createScaledBitmap(backgroundOrg, Configuration.VALUE_ICON_MARKER_BGWIDTH_SIZE, Configuration.VALUE_ICON_MARKER_BGHEIGHT_SIZE, true);
         backgroundOrg.recycle();
 
         Bitmap thumbnail = Bitmap.createBitmap(backgroundScaled.getWidth(), backgroundScaled.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(thumbnail);
         canvas.drawBitmap(backgroundScaled, new Matrix(), null);
-        // The background was already recycled, so this second recycle is for a bitmap that is no
-        // longer in use.
-        background.recycle();
 
         Paint whitePaint = new Paint();
         whitePaint.setColor(Color.WHITE);
@@ -49,23 +46,23 @@ class LocationMarkersThumbnail {
         Rect whiteRect = new Rect(10, 0, thumbnail.getWidth() - 10, thumbnail.getHeight() - 30);
         canvas.drawRect(whiteRect, whitePaint);
 
-        Bitmap from = BitmapFactory.decodeFile(context.getFileStreamPath(owner).getAbsolutePath());
-        if (from == null) {
+        Bitmap picture = BitmapFactory.decodeFile(context.getFileStreamPath(owner).getAbsolutePath());
+        if (picture == null) {
             Log.e(TAG, "generateMarkersThumbnail cannot decode the picture of " + owner);
             return;
         }
         // The picture is inset 3 px inside the box, so it is drawn at 94x94.
-        Bitmap resizeDrawable = Bitmap.createScaledBitmap(from, whiteRect.width() - 6, whiteRect.height() - 6, true);
+        Bitmap resizeDrawable = Bitmap.createScaledBitmap(picture, whiteRect.width() - 6, whiteRect.height() - 6, true);
         canvas.drawBitmap(resizeDrawable, whiteRect.left + 3, whiteRect.top + 3, new Paint(Paint.FILTER_BITMAP_FLAG));
 
         try (FileOutputStream fileOutputStream = new FileOutputStream(context.getFileStreamPath(getMarkersThumbnailName(owner)))) {
-            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            thumbnail.compress(Bitmap.CompressFormat.PNG, Configuration.VALUE_ICON_QUALITY, fileOutputStream);
         } catch (Exception e) {
             Log.e(TAG, "generateMarkersThumbnail: " + e);
         }
     }
 
     static String getMarkersThumbnailName(String owner) {
-        return owner + ".thumb";
+        return owner + Configuration.VALUE_THUMBNAIL_SUFFIX;
     }
 }

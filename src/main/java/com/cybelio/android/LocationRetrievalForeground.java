@@ -52,17 +52,17 @@ public class LocationRetrievalForeground extends Service {
 
         // startForeground has to be called soon after start, so it runs before the runnable begins
         // scheduling.
-        startForeground(21, notification);
+        startForeground(Configuration.VALUE_NOTIFICATION_ID, notification);
 
         locationRetrievalRunnable = new LocationRetrievalRunnable(this, getApplicationContext(), false);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final int freq = Preferences.getInteger(getApplicationContext(), "3", 60000); // TODO Magic Numbers
+        final int freq = Preferences.getInteger(getApplicationContext(), "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS);
         // A frequency of 0 or a stop action cancels the pending runs and ends the service without
         // restart.
-        if (freq == 0 || (intent != null && intent.getAction() != null && intent.getAction().equals("LOCATION_RETRIEVAL_STOP"))) {
+        if (freq == 0 || (intent != null && intent.getAction() != null && intent.getAction().equals(Configuration.VALUE_LOCATION_RETRIEVAL_STOP))) {
             locationRetrievalRunnable.resetFrequency(0);
             stopForeground(true);
             stopSelf();

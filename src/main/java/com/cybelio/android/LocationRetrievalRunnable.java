@@ -31,7 +31,7 @@ public class LocationRetrievalRunnable implements Runnable {
             // The main looper, as FCM builds this runnable on a thread without one.
             handler = new Handler(Looper.getMainLooper());
         }
-        frequency = Preferences.getInteger(context, "3", 60000); // TODO Magic Numbers
+        frequency = Preferences.getInteger(context, "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS);
         if (frequency != 0) {
             // The first run is delayed 30 s unless runs are already queued.
             postDelay(30000, false);
@@ -77,14 +77,14 @@ public class LocationRetrievalRunnable implements Runnable {
 
         // The stored "J" value is in nanoseconds, so dividing by 1,000,000 turns it into
         // milliseconds.
-        long ts = Preferences.getLong(context, "J", 0) / 1000000;
+        long ts = Preferences.getLong(context, "J", 0) / Configuration.VALUE_MILLIS2NANO;
         String accuracyStr = Preferences.getString(context, "S", "0"); // TODO magic numbers
 
         long tsNow = System.currentTimeMillis();
         // Skips the fetch when the last sent fix is less than a period old (with 500 ms of slack)
         // and its accuracy is not flagged above 101. The run is then rescheduled for the rest of
         // the period.
-        if (frequency + ts - 500 > tsNow && Double.parseDouble(accuracyStr) < 101) { // TODO: magic numbers
+        if (frequency + ts - 500 > tsNow && Double.parseDouble(accuracyStr) < Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN) { // TODO: magic numbers
             postDelay((int) (frequency + ts - tsNow), true);
             return;
         }
@@ -144,10 +144,10 @@ public class LocationRetrievalRunnable implements Runnable {
         int frequency;
         double distance;
         long lastUpdated;
-        boolean pslu, connected;
+        boolean singleRequest, connected;
 
         UpdateLocationAsync(Context context, android.location.Location loc, PowerManager.WakeLock wakeLock,
-                            WifiManager.WifiLock wifiLock, ContactDetailsActivity contactDetailsActivity, boolean pslu, boolean connected) {
+                            WifiManager.WifiLock wifiLock, ContactDetailsActivity contactDetailsActivity, boolean singleRequest, boolean connected) {
             super();
             this.owner = Preferences.getString(context, "@", null);
             this.contactDatabase = ContactDatabase.getInstance(context);
@@ -159,7 +159,7 @@ public class LocationRetrievalRunnable implements Runnable {
             this.wakeLock = wakeLock;
             this.wifiLock = wifiLock;
             this.connected = connected;
-            frequency = Preferences.getInteger(context, "3", 60000); // TODO Magic Numbers
+            frequency = Preferences.getInteger(context, "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS);
             String latitudeStr = Preferences.getString(context, "Q", "999999"); // TODO magic numbers
             String longitudeStr = Preferences.getString(context, "R", "999999"); // TODO magic numbers
             // "999999" means no previous fix was stored. Distance 20 then means the movement
@@ -170,10 +170,10 @@ public class LocationRetrievalRunnable implements Runnable {
                 prevLocation.setLongitude(Double.parseDouble(longitudeStr));
                 distance = loc.distanceTo(prevLocation);
             } else {
-                distance = 20; // Any value >= 20 should be fine
+                distance = Configuration.VALUE_DEFAULT_MIN_DISTANCE_UPDATE; // Any value >= 20 should be fine
             }
             lastUpdated = Preferences.getLong(context, "J", 0);
-            this.pslu = pslu;
+            this.singleRequest = singleRequest;
             if (contactDetailsActivity != null) {
                 contactDetailsActivityWeakReference = new WeakReference<>(contactDetailsActivity);
             } else {
@@ -183,7 +183,7 @@ public class LocationRetrievalRunnable implements Runnable {
 
         @Override
         protected String doInBackground(Void... voids) {
-            tsNow = System.currentTimeMillis() * 1000000;
+            tsNow = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
 
             // Always update self location
             contactDatabase.contactDao().updateLocation(owner, owner, tsNow, (float) location.getLatitude(), (float) location.getLongitude(), (int) location.getAccuracy());
@@ -201,14 +201,14 @@ public class LocationRetrievalRunnable implements Runnable {
             } else if (!connected) {
                 return "Z";
             } else {
-                if (pslu || frequency != 0) {
+                if (singleRequest || frequency != 0) {
                    // Automatic updates are skipped under 5 m of movement, or under 20 m within 5
                    // minutes of the last send. 300,000,000,000 ns is 5 minutes. A push request
-                   // (pslu) always sends.
-                   if (!pslu && distance < 5) {
+                   // (singleRequest) always sends.
+                   if (!singleRequest && distance < 5) {
                         // If location is unknown, distance will be equal to 20 and therefore an update will be sent
                         return "V";
-                    } else if (!pslu && distance < 20 && lastUpdated + 300000000000L > tsNow) {
+                    } else if (!singleRequest && distance < Configuration.VALUE_DEFAULT_MIN_DISTANCE_UPDATE && lastUpdated + 300000000000L > tsNow) {
                         // If location is unknown, distance will be equal to 20 and therefore an update will be sent
                        return "V"; // Last update was less than 5 mins ago
                    }
@@ -245,11 +245,11 @@ public class LocationRetrievalRunnable implements Runnable {
                 Preferences.putString(context, "Q", String.valueOf(location.getLatitude()));
                 Preferences.putString(context, "R", String.valueOf(location.getLongitude()));
                 Preferences.putString(context, "9", location.getProvider());
-                float temp = location.getAccuracy();
-                if (temp > 101) {
-                    temp -= 101;
+                float accuracy = location.getAccuracy();
+                if (accuracy > Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN) {
+                    accuracy -= Configuration.VALUE_LOCATION_RETRIEVAL_ACCURACY_MIN;
                 }
-                Preferences.putString(context, "S", String.valueOf(temp));
+                Preferences.putString(context, "S", String.valueOf(accuracy));
             } else if (networkResult.equals("X") || networkResult.equals("W")) {
                 // "X" and "W" stop all further scheduled retrievals.
                 handler.removeCallbacksAndMessages(null);
@@ -258,7 +258,7 @@ public class LocationRetrievalRunnable implements Runnable {
                 // period.
                 Preferences.putLong(context, "J", tsNow);
             }
-            if (pslu && contactDetailsActivityWeakReference != null) {
+            if (singleRequest && contactDetailsActivityWeakReference != null) {
                 ContactDetailsActivity contactDetailsActivity = contactDetailsActivityWeakReference.get();
                 if (contactDetailsActivity != null) {
                     switch (networkResult) {
