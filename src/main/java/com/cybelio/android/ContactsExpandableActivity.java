@@ -211,9 +211,9 @@ public class ContactsExpandableActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if(mNotificationManager != null)
-            mNotificationManager.cancel(3999);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if(notificationManager != null)
+            notificationManager.cancel(Configuration.VALUE_PLACES_NOTIFICATION_ID);
     }
 
     @Override
@@ -406,28 +406,28 @@ public class ContactsExpandableActivity extends AppCompatActivity{
                             String[] stringArray = data.split("\u001c");
                             stringList = new ArrayList<>(stringArray.length);
                             for (String targetTimestamp : stringArray) {
-                                String[] targetTimestamp_ = targetTimestamp.split("\u001f", 2);
+                                String[] targetAndTimestamp = targetTimestamp.split("\u001f", 2);
                                 // Check if Contact table contains target, else insert into it
-                                final Contact contact = contactDatabase.contactDao().getContact(owner, targetTimestamp_[0]);
+                                final Contact contact = contactDatabase.contactDao().getContact(owner, targetAndTimestamp[0]);
                                 if (contact == null) {
-                                    contactDatabase.contactDao().insert(new Contact(null, targetTimestamp_[0], owner));
-                                    stringList.add(targetTimestamp_[0]);
+                                    contactDatabase.contactDao().insert(new Contact(null, targetAndTimestamp[0], owner));
+                                    stringList.add(targetAndTimestamp[0]);
                                 } else {
                                     if(contact.getName() == null || contact.getName().isEmpty())
-                                        stringList.add(targetTimestamp_[0]);
+                                        stringList.add(targetAndTimestamp[0]);
                                 }
 
                                 switch (selectedId) {
                                     case R.id.contacts_give:
-                                        contactDatabase.contactDao().updateGiveAccess(owner, targetTimestamp_[0], Long.valueOf(targetTimestamp_[1]));
+                                        contactDatabase.contactDao().updateGiveAccess(owner, targetAndTimestamp[0], Long.valueOf(targetAndTimestamp[1]));
                                         break;
                                     case R.id.contacts_obtained:
-                                        contactDatabase.contactDao().updateObtainedAccess(owner, targetTimestamp_[0], Long.valueOf(targetTimestamp_[1]));
-                                        if(targetTimestamp_[1].equals(String.valueOf(9199999999999999999L)))
-                                            contactDatabase.contactDao().updateBlock(owner, targetTimestamp_[0], Long.valueOf(targetTimestamp_[1]));
+                                        contactDatabase.contactDao().updateObtainedAccess(owner, targetAndTimestamp[0], Long.valueOf(targetAndTimestamp[1]));
+                                        if(targetAndTimestamp[1].equals(String.valueOf(Configuration.VALUE_BLOCKED)))
+                                            contactDatabase.contactDao().updateBlock(owner, targetAndTimestamp[0], Long.valueOf(targetAndTimestamp[1]));
                                         break;
                                     case R.id.contacts_block:
-                                        contactDatabase.contactDao().updateBlock(owner, targetTimestamp_[0], Long.valueOf(targetTimestamp_[1]));
+                                        contactDatabase.contactDao().updateBlock(owner, targetAndTimestamp[0], Long.valueOf(targetAndTimestamp[1]));
                                         break;
                                     default:
                                         break;

@@ -97,12 +97,12 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * i must be 0 or 1; anything else throws from groupList.get.
+     * groupPosition must be 0 or 1; anything else throws from groupList.get.
      */
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Get the active or inactive list that has to be expanded/collapsed
-        List<Contact> list = groupList.get(i);
+        List<Contact> list = groupList.get(groupPosition);
         return list.size();
     }
 
@@ -110,33 +110,33 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
      * Returns the live list, not a copy, so callers that change it change what the adapter shows.
      */
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // Get the active or inactive list that has to be expanded/collapsed
-        return groupList.get(i);
+        return groupList.get(groupPosition);
     }
 
     /**
-     * i1 must be below getChildrenCount(i) or list.get throws.
+     * childPosition must be below getChildrenCount(groupPosition) or list.get throws.
      */
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Get the active or inactive list that has to be expanded/collapsed
-        List<Contact> list = groupList.get(i);
+        List<Contact> list = groupList.get(groupPosition);
         // Get the contact that is clicked on
-        return list.get(i1);
+        return list.get(childPosition);
     }
 
     /**
      * Ids are positions, so they change whenever contacts are added, removed or reordered.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     /**
@@ -163,9 +163,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
      * inactive list empties.
      */
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         // Handle the case where a group outside the current group count is asking to be populated.
-        if (i >= getGroupCount()) return null;
+        if (groupPosition >= getGroupCount()) return null;
 
         // A recycled view is reused as is, so every field it shows is set again below.
         if (view == null) {
@@ -174,7 +174,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         // Set TextTitle of group
         TextView textView = view.findViewById(R.id.group_text);
         // When activeHeader has not been set, the active header shows no text.
-        if (isActive(i)) { //The active contacts group
+        if (isActive(groupPosition)) { //The active contacts group
             textView.setText(activeHeader);
         } else { //The inactive contacts group
             textView.setText("INACTIVE CONTACTS");
@@ -184,21 +184,21 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         ExpandableListView eListView = (ExpandableListView) viewGroup;
         // Expanding on every bind keeps both groups always open. The cast assumes the parent is
         // the ExpandableListView this adapter is attached to.
-        eListView.expandGroup(i);
+        eListView.expandGroup(groupPosition);
         eListView.setClickable(false);
 
         return view;
     }
 
     /**
-     * Returns null when i1 is beyond the current list size, which can happen after replaceList
-     * shrinks a list.
+     * Returns null when childPosition is beyond the current list size, which can happen after
+     * replaceList shrinks a list.
      */
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
         //Handle the case where a child outside the current children count is asking to be populated.
-        if (i1 >= getChildrenCount(i)) return null;
+        if (childPosition >= getChildrenCount(groupPosition)) return null;
 
         // A recycled view is reused, so the name, email and thumbnail are all set again below to
         // clear stale values.
@@ -206,7 +206,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             view = contactsExpandableActivity.getLayoutInflater().inflate(R.layout.contact, viewGroup, false);
         }
         // Get the contact that needs to be displayed
-        Contact contact = (Contact) getChild(i, i1);
+        Contact contact = (Contact) getChild(groupPosition, childPosition);
 
         //Set view details to the contact
         TextView nameView = view.findViewById(R.id.name);
@@ -235,7 +235,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -97,7 +97,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
             //Prevent abuse by resetting frequency
             locationRetrievalRunnable.resetFrequency(
-                    Preferences.getInteger(getApplicationContext(), "3", 60000));
+                    Preferences.getInteger(getApplicationContext(), "3", Configuration.VALUE_SETTING_FREQUENCY_DEFAULT_MILLIS));
         }
 
         /*
@@ -110,7 +110,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             NetworkTCP networkTCP = new NetworkTCP(getApplicationContext());
             NetworkUDP networkUDP = new NetworkUDP(getApplicationContext());
             NetworkSecure networkSecure = new NetworkSecure(getApplicationContext());
-            WeakReference<Context> context = new WeakReference<>(getApplicationContext());
+            WeakReference<Context> contextWeakReference = new WeakReference<>(getApplicationContext());
 
             ContactDatabase contactDatabase = ContactDatabase.getInstance(getApplicationContext());
             PurchaseDatabase purchaseDatabase = PurchaseDatabase.getInstance(getApplicationContext());
@@ -121,7 +121,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             // notifications are fetched from the start.
             long tsNotification = Preferences.getLong(getApplicationContext(), "K", 0);
             int tempPlaceStatus, counter;
-            String tempPlaceStatusString, contextContent;
+            String tempPlaceStatusString, contentText;
 
             boolean isConnected;
 
@@ -131,7 +131,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 // over.
                 NetworkMessageParser networkMessageParser = new NetworkMessageParser();
                 isConnected = Network.sendAndReceive(
-                        networkSecure, networkMessageParser, networkTCP, networkUDP, null, context,
+                        networkSecure, networkMessageParser, networkTCP, networkUDP, null, contextWeakReference,
                         NetworkMessage.getNotificationMessage(networkSecure, account, tsNotification));
 
                 //If there's a connection failure or failure to receive a valid response from the server,
@@ -244,11 +244,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                         if (counter == 1) {
                             tempPlaceStatus = networkMessageParser.getPlaceStatus();
                             switch (tempPlaceStatus) {
-                                case 1:
+                                case Configuration.VALUE_PLACE_STATUS_LEFT:
                                     tempPlaceStatusString = "left";
                                     break;
 
-                                case 2:
+                                case Configuration.VALUE_PLACE_STATUS_ARRIVED:
                                     tempPlaceStatusString = "arrived";
                                     break;
 
@@ -266,12 +266,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                             // The place name arrives Base64 encoded and is decoded with the
                             // platform default charset.
-                            contextContent = contact.getName() + " has " + tempPlaceStatusString + " "
+                            contentText = contact.getName() + " has " + tempPlaceStatusString + " "
                                     + new String(Base64.decode(networkMessageParser.getPlaceName(), Base64.NO_WRAP));
 
                         } else if (counter == 0) break;
 
-                        else contextContent = counter + " notifications";
+                        else contentText = counter + " notifications";
 
                         Intent fcmIntent = new Intent(this, MapsActivity.class);
                         //Add parent information
@@ -285,7 +285,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                                 getApplicationContext(), "FirebaseMessaging")
                                 .setContentTitle(getText(R.string.app_name))
-                                .setContentText(contextContent)
+                                .setContentText(contentText)
                                 .setSmallIcon(R.mipmap.ic_main)
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingIntent)
@@ -318,14 +318,14 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                         }
 
                         //Add notification builder to the notification manager
-                        if (notificationManager != null) notificationManager.notify(3999, builder.build());
+                        if (notificationManager != null) notificationManager.notify(Configuration.VALUE_PLACES_NOTIFICATION_ID, builder.build());
 
 
                         //Inform MapsActivity of place update
-                        Intent locationActiveIntent = new Intent("place_broadcast");
+                        Intent placeIntent = new Intent(Configuration.VALUE_PLACE_BROADCAST_TAG);
                         // Sent even when a single notification has been shown, so MapsActivity
                         // refreshes its places.
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(locationActiveIntent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(placeIntent);
                         break;
 
                 }
@@ -350,7 +350,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             NetworkTCP networkTCP = new NetworkTCP(getApplicationContext());
             NetworkUDP networkUDP = new NetworkUDP(getApplicationContext());
             NetworkSecure networkSecure = new NetworkSecure(getApplicationContext());
-            WeakReference<Context> context = new WeakReference<>(getApplicationContext());
+            WeakReference<Context> contextWeakReference = new WeakReference<>(getApplicationContext());
 
             String account = Preferences.getString(getApplicationContext(), "@", null);
             // "r" holds the last system message timestamp; 0 means all system messages are
@@ -362,7 +362,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             while (true) {
                 NetworkMessageParser networkMessageParser = new NetworkMessageParser();
                 isConnected = Network.sendAndReceive(
-                        networkSecure, networkMessageParser, networkTCP, networkUDP, null, context,
+                        networkSecure, networkMessageParser, networkTCP, networkUDP, null, contextWeakReference,
                         NetworkMessage.getSystemMessage(networkSecure, account, tsSystem));
 
                 //If there's a connection failure or failure to receive a valid response from the server,

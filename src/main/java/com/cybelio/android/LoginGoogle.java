@@ -81,11 +81,9 @@ class LoginGoogle {
             // googleSignInAccount is null process intent extras without sigin for login
             if (googleSignInAccount == null) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                // GoogleSignIn Task.getResult throws ApiException
-                GoogleSignInAccount googleSignAccountTask = task.getResult(ApiException.class);
-                // getResult throws ApiException when sign-in failed, so control jumps to the catch
-                // and nothing below runs.
-                googleSignInAccount = googleSignAccountTask;
+                // GoogleSignIn Task.getResult throws ApiException when sign-in failed, so control
+                // jumps to the catch and nothing below runs.
+                googleSignInAccount = task.getResult(ApiException.class);
             }
             // create an user (owner) at server
             if (googleSignInAccount.getEmail() != null) {

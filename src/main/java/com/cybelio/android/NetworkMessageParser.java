@@ -175,86 +175,86 @@ class NetworkMessageParser {
         // An empty message yields one empty record, which matches no key and is ignored.
         String[] lines = message.split("\u001d");
         for (String line : lines) {
-            String[] atributeValue = line.split("\u001e", 2);
-            switch (atributeValue[0]) {
+            String[] attributeValue = line.split("\u001e", 2);
+            switch (attributeValue[0]) {
                 case "I": // STATUS
-                    status = atributeValue[1];
+                    status = attributeValue[1];
                     break;
                 case "C": // FREE_USERS
                     // Numeric values are parsed unchecked; a malformed number throws
                     // NumberFormatException out of parse, after earlier records were already
                     // applied.
-                    freeUsers = Integer.parseInt(atributeValue[1]);
+                    freeUsers = Integer.parseInt(attributeValue[1]);
                     break;
                 case "A": // EMAIL
-                    email = atributeValue[1];
+                    email = attributeValue[1];
                     break;
                 case "O": // TS_STATE
-                    tsStateChanged = Long.parseLong(atributeValue[1]);
+                    tsStateChanged = Long.parseLong(attributeValue[1]);
                     break;
                 case "S": // ACCURACY
-                    accuracy = Integer.parseInt(atributeValue[1]);
+                    accuracy = Integer.parseInt(attributeValue[1]);
                     break;
                 case "r": // TS_SYSTEM
-                    tsSystem = Long.parseLong(atributeValue[1]);
+                    tsSystem = Long.parseLong(attributeValue[1]);
                     break;
                 case "J": // TS_LOCATION
-                    tsLocation = Long.parseLong(atributeValue[1]);
+                    tsLocation = Long.parseLong(attributeValue[1]);
                     break;
                 case "B": // NAME
-                    name = atributeValue[1];
+                    name = attributeValue[1];
                     break;
                 case "K": // TS_NOTIFICATION
-                    tsNotification = Long.parseLong(atributeValue[1]);
+                    tsNotification = Long.parseLong(attributeValue[1]);
                     break;
                 case "T": // TARGET
-                    target = atributeValue[1];
+                    target = attributeValue[1];
                     break;
                 case "U": // NOTIFICATION_KEY
-                    notificationKey = atributeValue[1];
+                    notificationKey = attributeValue[1];
                     break;
                 case "V": // NOTIFICATION_VALUE
-                    notificationValue = atributeValue[1];
+                    notificationValue = attributeValue[1];
                     break;
                 case "L": // DATA
-                    data = atributeValue[1];
+                    data = attributeValue[1];
                     break;
                 case "n": // PLACE_NAME
-                    placeName = atributeValue[1];
+                    placeName = attributeValue[1];
                     break;
                 case "m": // PLACE_STATUS
-                    placeStatus = Integer.parseInt(atributeValue[1]);
+                    placeStatus = Integer.parseInt(attributeValue[1]);
                     break;
                 case "R": // LONGITUDE
-                    longitude = Float.parseFloat(atributeValue[1]);
+                    longitude = Float.parseFloat(attributeValue[1]);
                     break;
                 case "q": // MINIMUM_VERSION
-                    minimumVersion = atributeValue[1];
+                    minimumVersion = attributeValue[1];
                     break;
                 case "Q": // LATITUDE
-                    latitude = Float.parseFloat(atributeValue[1]);
+                    latitude = Float.parseFloat(attributeValue[1]);
                     break;
                 case "P": // TOKEN_PURCHASE
-                    purchaseToken = atributeValue[1];
+                    purchaseToken = attributeValue[1];
                     break;
                 case "p": // TS_MINIMUM_VERSION_EXPIRATION
-                    tsMinimumVersionExpiry = Long.parseLong(atributeValue[1]);
+                    tsMinimumVersionExpiry = Long.parseLong(attributeValue[1]);
                     break;
                 case "x":
                     // Only the exact value "1" counts as renewable.
-                    purchaseRenewable = atributeValue[1].equals("1");
+                    purchaseRenewable = attributeValue[1].equals("1");
                     break;
                 case "y": // ORDER_ID_PURCHASE
-                    purchaseOrderId = atributeValue[1];
+                    purchaseOrderId = attributeValue[1];
                     break;
                 case "z":
-                    sku = atributeValue[1];
+                    sku = attributeValue[1];
                     break;
                 case "w": // TS_START_PURCHASE
-                    purchaseStartTs = Long.parseLong(atributeValue[1]);
+                    purchaseStartTs = Long.parseLong(attributeValue[1]);
                     break;
                 case "t": // TERM
-                    purchaseTerm = atributeValue[1];
+                    purchaseTerm = attributeValue[1];
                     // Term codes other than w, m, q, b and y are kept as the raw code.
                     switch (purchaseTerm) {
                         case "w":
@@ -275,10 +275,10 @@ class NetworkMessageParser {
                     }
                     break;
                 case "v": // TS_END_PURCHASE
-                    purchaseEndTs = Long.parseLong(atributeValue[1]);
+                    purchaseEndTs = Long.parseLong(attributeValue[1]);
                     break;
                 case "u": // SLOTS_PURCHASE
-                    purchaseSlots = Integer.parseInt(atributeValue[1]);
+                    purchaseSlots = Integer.parseInt(attributeValue[1]);
                     break;
             }
         }

@@ -27,20 +27,20 @@ class NetworkRequireForwarding {
      */
     static Boolean isRequireForwarding() {
         try {
-            URL urlt = new URL("https://dns.google.com/resolve?name=o-o.myaddr.l.google.com&type=ANY&dnssec=true");
-            URLConnection urlc = urlt.openConnection();
-            urlc.setConnectTimeout(5000);
+            URL url = new URL("https://dns.google.com/resolve?name=o-o.myaddr.l.google.com&type=ANY&dnssec=true");
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.setConnectTimeout(Configuration.VALUE_SOCKET_CONNECT_TIMEOUT_MILLIS);
             // Long read timeout; this call blocks, so it must not run on the main thread.
-            urlc.setReadTimeout(55000);
+            urlConnection.setReadTimeout(Configuration.VALUE_SOCKET_TCP_TIMEOUT_MILLIS);
 
             // ensure TLSv1.2 is used by HttpsURLConnection socket connections
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             // Null arguments use the default key managers, trust managers and random source.
             sslContext.init(null, null, null);
-            ((HttpsURLConnection) urlc).setSSLSocketFactory(sslContext.getSocketFactory());
+            ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslContext.getSocketFactory());
 
-            InputStream inputStream = urlc.getInputStream();
-            byte[] buffer = new byte[5000];
+            InputStream inputStream = urlConnection.getInputStream();
+            byte[] buffer = new byte[Configuration.VALUE_SOCKET_TCP_BUFFER_SIZE];
             int length;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // read returns -1 at end of stream; the loop keeps reading until then.

@@ -154,7 +154,7 @@ public class NotificationActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.cancel, null)
                         .create();
 
-                MapView mapView = (MapView) dialogView.findViewById(R.id.mapView);
+                MapView mapView = dialogView.findViewById(R.id.mapView);
                 // The map needs initialising before the MapView inside the dialog is created.
                 // MapView also needs onCreate and onResume by hand to draw, because the dialog
                 // does not forward lifecycle calls.
@@ -211,7 +211,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                         gMap.getUiSettings().setZoomControlsEnabled(true);
                         // Zoom level 16 gives a street-scale view around the contact.
-                        gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                        gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Configuration.VALUE_MAP_FOCUS_ZOOM));
 
                         //Center map on the contact's location
                         View fab = dialogView.findViewById(R.id.fab);
@@ -325,7 +325,7 @@ public class NotificationActivity extends AppCompatActivity {
                                     textViewName.setError("Field cannot be empty");
                                 } else {
                                     final Contact contact = (Contact) contactSpinner.getSelectedItem();
-                                    String code = contact.getTarget();
+                                    String target = contact.getTarget();
                                     String targetName = contact.getName();
 
                                     // The same variable is reused for the coordinate views. The
@@ -339,7 +339,7 @@ public class NotificationActivity extends AppCompatActivity {
                                     // checks for a duplicate and stamps the current time.
                                     long createdDate = 0;
                                     new AddNotificationAsync(NotificationActivity.this, alertDialog
-                                            , dialogView.findViewById(R.id.notificationDetails_progressbarTopLayout), code, targetName, placeName, latitude, longitude, createdDate).executeOnExecutor(MapsActivity.getThreadPoolExecutor());
+                                            , dialogView.findViewById(R.id.notificationDetails_progressbarTopLayout), target, targetName, placeName, latitude, longitude, createdDate).executeOnExecutor(MapsActivity.getThreadPoolExecutor());
                                 }
                             }
                         });
@@ -408,7 +408,7 @@ public class NotificationActivity extends AppCompatActivity {
         new ResetNotificationAsync(this).executeOnExecutor(MapsActivity.getThreadPoolExecutor());
         //Clear the alert from the notifications panel
         NotificationManager notificationManager = (NotificationManager) NotificationActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null) notificationManager.cancel(3999);
+        if (notificationManager != null) notificationManager.cancel(Configuration.VALUE_PLACES_NOTIFICATION_ID);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         GoogleMap gMap;
 
-        GetContactAsync(NotificationActivity activity, Notification n, boolean isActive, int contactUsers) {
+        GetContactAsync(NotificationActivity activity, Notification notification, boolean isActive, int contactUsers) {
             Context context = activity.getApplicationContext();
 
             contactDatabase = ContactDatabase.getInstance(context);
@@ -579,7 +579,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             activity.findViewById(R.id.notifications_progressbar_layout).setVisibility(View.VISIBLE);    //Show the progressMainBar layout
 
-            this.notification = n;
+            this.notification = notification;
             this.latitude = notification.getLatitude();
             this.longitude = notification.getLongitude();
             this.isActive = isActive;
@@ -653,7 +653,7 @@ public class NotificationActivity extends AppCompatActivity {
                             .draggable(true));
 
                     GetContactAsync.this.gMap.getUiSettings().setZoomControlsEnabled(true);
-                    GetContactAsync.this.gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                    GetContactAsync.this.gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Configuration.VALUE_MAP_FOCUS_ZOOM));
 
                     //Center map on the contact's location
                     View fab = dialogView.findViewById(R.id.fab);
@@ -718,7 +718,7 @@ public class NotificationActivity extends AppCompatActivity {
                     final TextView nameValue = dialogView.findViewById(R.id.notificationDetails_NameValue);
                     nameValue.setText(new String(Base64.decode(notification.getPlaceName(), Base64.NO_WRAP)));
 
-                    LinearLayout deleteLayout = (LinearLayout) dialogView.findViewById(R.id.notificationDetails_DeleteLayout);
+                    LinearLayout deleteLayout = dialogView.findViewById(R.id.notificationDetails_DeleteLayout);
                     deleteLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -805,8 +805,8 @@ public class NotificationActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             NetworkMessageParser messageParser = new NetworkMessageParser();
 
-            byte[] deletereRequest = NetworkMessage.getDeletePlaceMessage(networkSecure, owner, target, place);
-            boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, deletereRequest);
+            byte[] deleteRequest = NetworkMessage.getDeletePlaceMessage(networkSecure, owner, target, place);
+            boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, deleteRequest);
 
             if (requestSuccess) {
                 switch (messageParser.getStatus()) {
@@ -1054,8 +1054,8 @@ public class NotificationActivity extends AppCompatActivity {
                 this.createdDate = System.currentTimeMillis();
             }
 
-            byte[] editAddressRequest = NetworkMessage.getEditPlaceMessage(networkSecure, owner, target, targetName64, placeName64, latitude, longitude);
-            boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, editAddressRequest);
+            byte[] editPlaceRequest = NetworkMessage.getEditPlaceMessage(networkSecure, owner, target, targetName64, placeName64, latitude, longitude);
+            boolean requestSuccess = Network.sendAndReceive(networkSecure, messageParser, networkTCP, null, "TCP", contextWeakReference, editPlaceRequest);
 
             if (requestSuccess) {
                 switch (messageParser.getStatus()) {

@@ -47,28 +47,28 @@ public class NotificationAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return groupList.get(i).size();
+    public int getChildrenCount(int groupPosition) {
+        return groupList.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groupList.get(i);
+    public Object getGroup(int groupPosition) {
+        return groupList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return groupList.get(i).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groupList.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -81,22 +81,22 @@ public class NotificationAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = notificationActivity.getLayoutInflater().inflate(R.layout.group, viewGroup, false);
         }
         TextView textView = view.findViewById(R.id.group_text);
-        textView.setText(isActive(i) ? "ACTIVE NOTIFICATIONS " + activeHeader : "INACTIVE NOTIFICATIONS");
-        ((ExpandableListView) viewGroup).expandGroup(i);
+        textView.setText(isActive(groupPosition) ? "ACTIVE NOTIFICATIONS " + activeHeader : "INACTIVE NOTIFICATIONS");
+        ((ExpandableListView) viewGroup).expandGroup(groupPosition);
         return view;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = notificationActivity.getLayoutInflater().inflate(R.layout.notification, viewGroup, false);
         }
-        Notification notification = (Notification) getChild(i, i1);
+        Notification notification = (Notification) getChild(groupPosition, childPosition);
         TextView nameView = view.findViewById(R.id.notification_target_name);
         nameView.setText(notification.getTargetName() != null ? notification.getTargetName() : notification.getTarget());
         TextView placeView = view.findViewById(R.id.notification_place_name);
@@ -105,7 +105,7 @@ public class NotificationAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

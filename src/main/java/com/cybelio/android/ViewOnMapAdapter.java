@@ -33,21 +33,21 @@ public class ViewOnMapAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return contactList.get(i);
+    public Object getItem(int position) {
+        return contactList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_dropdown_item, viewGroup, false);
         }
-        ((TextView) view).setText(contactList.get(i).getName());
+        ((TextView) view).setText(contactList.get(position).getName());
         return view;
     }
 }
