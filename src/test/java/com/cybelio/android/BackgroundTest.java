@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 
 /**
- * Jobs 3, 4, 8, 9 and 10: location shared in the background, and the messages from the server.
+ * Location shared in the background, and the messages from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends AppTestSupport {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 5 and 6: the contacts screen and a contact's details.
+ * The contacts screen and a contact's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends AppTestSupport {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2: start and sign in, and the map markers.
+ * Start and sign-in, and the map markers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest extends AppTestSupport {

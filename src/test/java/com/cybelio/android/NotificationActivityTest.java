@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: place notifications.
+ * Place notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest extends AppTestSupport {

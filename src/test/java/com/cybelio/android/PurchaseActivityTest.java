@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11: purchases, and the slots they add.
+ * Purchases, and the slots they add.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest extends AppTestSupport {
