@@ -26,12 +26,10 @@ public class Preferences {
   }
 
   static boolean getBoolean(Context context, String key, boolean initial_value) {
-    boolean temp;
     SharedPreferences prefs;
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    temp = prefs.getBoolean(getKey(context, key), initial_value);
-    return temp;
+    return prefs.getBoolean(getKey(context, key), initial_value);
   }
 
   static void putBoolean(Context context, String key, boolean value) {
@@ -65,12 +63,10 @@ public class Preferences {
   }
 
   static String getString(Context context, String key, String initial_value) {
-    String temp;
     SharedPreferences prefs;
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    temp = prefs.getString(getKey(context, key), initial_value);
-    return temp;
+    return prefs.getString(getKey(context, key), initial_value);
   }
 
   static void putInteger(Context context, String key, int value) {
@@ -88,12 +84,10 @@ public class Preferences {
   }
 
   static int getInteger(Context context, String key, int initial_value) {
-    int temp;
     SharedPreferences prefs;
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    temp = prefs.getInt(getKey(context, key), initial_value);
-    return temp;
+    return prefs.getInt(getKey(context, key), initial_value);
   }
 
   static void putLong(Context context, String key, long value) {
@@ -111,12 +105,10 @@ public class Preferences {
   }
 
   static long getLong(Context context, String key, long initial_value) {
-    long temp;
     SharedPreferences prefs;
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    temp = prefs.getLong(getKey(context, key), initial_value);
-    return temp;
+    return prefs.getLong(getKey(context, key), initial_value);
   }
 
   /**
