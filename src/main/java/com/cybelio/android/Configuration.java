@@ -95,10 +95,10 @@ class Configuration {
   static final int VALUE_PLACE_STATUS_ARRIVED = 2;
   static final String TOKEN_IS_ACCOUNT_CLOSURE = "0";
   /**
-   * TOKEN_ISSIGNUP and TOKEN_WAKELOG_TAG are both "8".
+   * TOKEN_ISSIGNUP and TOKEN_WAKELOCK_TAG are both "8".
    */
   static final String TOKEN_ISSIGNUP = "8";
-  static final String TOKEN_WAKELOG_TAG = "8";
+  static final String TOKEN_WAKELOCK_TAG = "8";
   static final String TOKEN_DATE_LOCATION_REQUEST = "s";
   static final String TOKEN_DATE_LOCATION = "J";
   static final String TOKEN_DATE_NOTIFICATION = "K";
@@ -260,7 +260,7 @@ class Configuration {
   static final long VALUE_REWARD_DURATION_MILLIS = 1000 * 60 * 60 * 24; // 1000 * 60 * 60 * 24 = 86400000 one day
   static final int VALUE_LOCATION_RETRIEVAL_REQUEST_ID = 110;
   static final int VALUE_LOCATION_RETRIEVAL_REQUEST_RETRY = VALUE_SETTING_FREQUENCY_MEDIUM_MILLIS;
-  static final long VALUE_LOCATION_RETRIEVAL_WAKEKOCK_MILLIS = 20 * VALUE_SEC2MILLIS;
+  static final long VALUE_LOCATION_RETRIEVAL_WAKELOCK_MILLIS = 20 * VALUE_SEC2MILLIS;
   static final long VALUE_LOCATION_RETRIEVAL_REQUEST_INTERVAL = VALUE_SETTING_FREQUENCY_FAST_MILLIS;
   static final int VALUE_LOCATION_RETRIEVAL_REQUEST_DISTANCE = 30; // meters
   static final int VALUE_LOCATION_RETRIEVAL_REQUEST_CODE = 11;

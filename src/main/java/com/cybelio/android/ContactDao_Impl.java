@@ -583,11 +583,11 @@ public final class ContactDao_Impl implements ContactDao {
   }
 
   @Override
-  public void updateBlock(final String owner, final String contact, final long now) {
+  public void updateBlock(final String owner, final String contact, final long limit) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateBlock.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, now);
+    _stmt.bindLong(_argIndex, limit);
     _argIndex = 2;
     if (owner == null) {
       _stmt.bindNull(_argIndex);

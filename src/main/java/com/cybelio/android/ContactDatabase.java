@@ -23,7 +23,7 @@ public abstract class ContactDatabase extends RoomDatabase {
                 if (contactDatabase == null) {
                     // Existing data is dropped if the schema version changes with no migration
                     // provided.
-                    contactDatabase = Room.databaseBuilder(context, ContactDatabase.class, "contact").fallbackToDestructiveMigration().build();
+                    contactDatabase = Room.databaseBuilder(context, ContactDatabase.class, Configuration.VALUE_DATABASE_NAME).fallbackToDestructiveMigration().build();
                 }
             }
         }

@@ -445,7 +445,7 @@ class NetworkMessage {
     }
 
     // Build listen Message
-    static byte[] getListenerMessage(NetworkSecure ns, String authString, String lat, String lon) {
+    static byte[] getListenerMessage(NetworkSecure ns, String authString, String tsNotification, String tsLocation) {
 
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         long currentTime = System.currentTimeMillis() * Configuration.VALUE_MILLIS2NANO;
@@ -459,8 +459,8 @@ class NetworkMessage {
 
             StringBuilder aesPayload = new StringBuilder();
             aesPayload.append("Y").append((char) 0x1E).append(new String(ns.getSecretKey64InBytes()));
-            aesPayload.append((char) 0x1D).append("K").append((char) 0x1E).append(lat);
-            aesPayload.append((char) 0x1D).append("J").append((char) 0x1E).append(lon);
+            aesPayload.append((char) 0x1D).append("K").append((char) 0x1E).append(tsNotification);
+            aesPayload.append((char) 0x1D).append("J").append((char) 0x1E).append(tsLocation);
             aesPayload.append((char) 0x1D).append("X").append((char) 0x1E).append(currentTime);
 
             payload.write(ns.EncryptAESInBytes(aesPayload.toString()));

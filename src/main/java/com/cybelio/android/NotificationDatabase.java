@@ -21,7 +21,7 @@ public abstract class NotificationDatabase extends RoomDatabase {
       synchronized (NotificationDatabase.class) {
         if (notificationDatabase == null) {
           notificationDatabase =
-              Room.databaseBuilder(context, NotificationDatabase.class, "notification")
+              Room.databaseBuilder(context, NotificationDatabase.class, Configuration.VALUE_NOTIFICATION_DATABASE)
                   .fallbackToDestructiveMigration()
                   .build();
         }
